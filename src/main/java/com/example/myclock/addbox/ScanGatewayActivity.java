@@ -311,9 +311,9 @@ public class ScanGatewayActivity extends BaseActivity {
 				     socketUdp.setBroadcast(true);
 					 String brdata =data+"\r\n";
 					 byte[] mDataSend = brdata.getBytes();
-					 // Limited broadcast to port 6666, the same port the receiver binds, so this
-					 // device also receives its own packets.
-					 InetAddress mAddress = InetAddress.getByName("255.255.255.255");
+					 // Broadcast (address from myclock.broadcast, default the limited broadcast) to port 6666,
+					 // the same port the receiver binds, so this device also receives its own packets.
+					 InetAddress mAddress = InetAddress.getByName(System.getProperty("myclock.broadcast", "255.255.255.255"));
 					 DatagramPacket sendPacket = new DatagramPacket( mDataSend,
 							mDataSend.length , mAddress,6666 );
 					 socketUdp.send(sendPacket);

@@ -145,21 +145,8 @@ public class ClockDetailActivity extends BaseActivity {
 								}
 							}).show();
 				} else {
-					// derive a 6-digit password from the lock's base code and the current 3-minute time slot
-					int time = Integer.parseInt(String.valueOf(System.currentTimeMillis()).substring(0, 10)) + 28800;
-					byte[] bytefoot = int2bytes(time - time % 180);
-					byte[] bytehead = long2bytes(Long.valueOf(clockbasenum, 16));
-					byte[] byte2 = { bytehead[7], bytehead[6], bytehead[5], bytehead[4], bytefoot[0], bytefoot[1],
-							bytefoot[2], bytefoot[3] };
 					try {
-						// DES key placeholder
-						byte[] result = encode(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, byte2);
-						clockPwd = "";
-						for (int i = 0; i < 6; i++) {
-							int test = getBit(result[i]) % 10;
-							clockPwd += test;
-						}
-
+						clockPwd = getClockPwd(clockbasenum);
 						mGetClockPwd.setText(clockPwd);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -266,6 +253,25 @@ public class ClockDetailActivity extends BaseActivity {
 			mPowerBall.setmWaterWave(pwo, power, 8f);
 			mPowerBall.startWave();
 		}
+	}
+
+	/**
+	 * derive a 6-digit password from the lock's base code (8 hex digits) and the current 3-minute time slot
+	 */
+	public static String getClockPwd(String clockbasenum) throws Exception {
+		int time = Integer.parseInt(String.valueOf(System.currentTimeMillis()).substring(0, 10)) + 28800;
+		byte[] bytefoot = int2bytes(time - time % 180);
+		byte[] bytehead = long2bytes(Long.valueOf(clockbasenum, 16));
+		byte[] byte2 = { bytehead[7], bytehead[6], bytehead[5], bytehead[4], bytefoot[0], bytefoot[1],
+				bytefoot[2], bytefoot[3] };
+		// DES key placeholder
+		byte[] result = encode(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, byte2);
+		String pwd = "";
+		for (int i = 0; i < 6; i++) {
+			int test = getBit(result[i]) % 10;
+			pwd += test;
+		}
+		return pwd;
 	}
 
 	public static int getBit(byte number) {

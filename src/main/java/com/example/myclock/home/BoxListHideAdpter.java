@@ -61,6 +61,9 @@ public class BoxListHideAdpter extends BaseAdapter implements View.OnClickListen
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // 编辑模式下图标为升级按钮,位置放在tag里交给Callback
+        viewHolder.iv_imagelink.setTag(position);
+        viewHolder.iv_imagelink.setOnClickListener(this);
         BoxListJson model = mlistData.get(position);
         viewHolder.tv_name.setText(model.getName());
         viewHolder.tv_id.setText("ID:"+model.getGateway_code());

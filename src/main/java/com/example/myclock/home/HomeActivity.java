@@ -75,7 +75,15 @@ public class HomeActivity extends BaseActivity implements
 
 	@Override
 	public void click(View v) {
-		
+		// 点击编辑列表的图标:登录该盒子后查询版本(msgType 10 -> 18)
+		islogin = false;
+		gateWayIdChange = mlistData.get(Integer.parseInt(v.getTag().toString())).getGateway_code();
+		mSpUtil.put("gatewayid", gateWayIdChange);
+		gatewayLoginJson loginInfo = new gatewayLoginJson();
+		loginInfo.setCodeID(gateWayIdChange);
+		loginInfo.setLogin("1");
+		loginInfo.setReason("");
+		SocketHelper.sendRequest(mWsService, 10, loginInfo);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class UserPwdSet extends BaseActivity {
 	}
 
 	// Upper-case hex MD5 digest of the given text
-	private String Md5(String plainText) {
+	public static String Md5(String plainText) {
 		String data = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");

@@ -278,7 +278,7 @@ public class UserQuestionSettingActivity extends BaseActivity {
 				
 				chooseQues01 = listDataId.get(0);
 				chooseQues02 = listDataId.get(1);
-				chooseQues02 = listDataId.get(2);
+				chooseQues03 = listDataId.get(2);
 				break;
 			
 			case 2:
