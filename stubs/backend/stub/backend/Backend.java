@@ -67,6 +67,8 @@ public class Backend {
 		cols(21, "sync_id gateway_code parent_code channel_no function_type name power update_time");
 		cols(100, "sync_id tab_id gateway_code user_id update_time");
 	}
+	/** A loopback address, 127.0.0.1 unless -Dstub.host names another (parallel runs on one machine). */
+	public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -129,7 +131,7 @@ public class Backend {
 
 	public static void main(String[] args) {
 		start();
-		log("HTTP 127.0.0.1:" + HTTP_PORT + "  WebSocket 127.0.0.1:" + WS_PORT);
+		log("HTTP " + HOST + ":" + HTTP_PORT + "  WebSocket " + HOST + ":" + WS_PORT);
 	}
 
 	public void stop() {
@@ -149,7 +151,7 @@ public class Backend {
 
 	private void open() {
 		try {
-			mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+			mHttp = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
 			mHttp.createContext("/", ex -> {
 				int status = 200;
 				String body;
@@ -189,7 +191,7 @@ public class Backend {
 		Exception mFailure;
 
 		Ws() {
-			super(new InetSocketAddress("127.0.0.1", WS_PORT));
+			super(new InetSocketAddress(HOST, WS_PORT));
 			setReuseAddr(true);
 		}
 
@@ -432,7 +434,7 @@ public class Backend {
 			gateway(code);
 			try (DatagramSocket ds = new DatagramSocket()) {
 				byte[] b = GSON.toJson(frame(1000, 2, map("codeID", code))).getBytes(StandardCharsets.UTF_8);
-				ds.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 6666));
+				ds.send(new DatagramPacket(b, b.length, InetAddress.getByName(HOST), 6666));
 			} catch (java.io.IOException e) {
 				r = fail(String.valueOf(e));
 			}

@@ -90,7 +90,7 @@ public abstract class AppHarness {
 
 	/** A GET on the backend stand-in's HTTP port (user server and control calls); answers the body. */
 	public static String http(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8081/" + pathAndQuery).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Backend.HOST + ":8081/" + pathAndQuery).openConnection();
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
