@@ -128,6 +128,9 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 
 	private void initlistdata() {
 		mlistData.clear();
+		// 清空后即通知列表：删掉最后一个授权用户时不再查询用户名，列表应为空
+		if (madper != null)
+			madper.notifyDataSetChanged();
 		userlist = "";
 		dblist = MyApplication.getDb().getuserid(
 				mSpUtil.getString("gatewayid", ""));

@@ -253,6 +253,7 @@ public class MateDeviceActivity extends BaseActivity {
             try {
                 // Gives the list and mode time to settle before they are read.
                 Thread.sleep(1000);
+                if (!run) return; // 这一秒里已停止对码(mate 0)：不再发出
                 String codeid;
                 codeid = "[";
 

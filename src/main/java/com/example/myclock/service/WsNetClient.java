@@ -100,7 +100,7 @@ public class WsNetClient extends WebSocketClient{
 
 	/**
 	 * Shared by all constructors. The user and gateway ids are read once here, so handlers that
-	 * use mUserId or mGatewayId keep the values stored at construction.
+	 * use mUserId keep the value stored at construction (case 10 asks with the gateway it opened).
 	 */
 	private void init(Context context){
 		mContext = context;
@@ -262,7 +262,7 @@ public class WsNetClient extends WebSocketClient{
 										List<TimeJson> obj = new ArrayList<TimeJson>();
 										TimeJson info = new TimeJson();
 										info.setTabNo(arr[i]);
-										long ft = MyApplication.getDb().getFTime(arr[i], mGatewayId);
+										long ft = MyApplication.getDb().getFTime(arr[i], data10.getValue().getCodeID());
 										if (arr[i] == 100 && ft == 0) {
 											ft = mSpUtil.getLong("ftime", 0);
 										}

@@ -102,7 +102,8 @@ public class UserNickNameSet extends BaseActivity {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		String oldNickName=mSpUtil.getString("nickname", "");
-		setNickName.setText(oldNickName);
+		// 未设置昵称时个人中心保存的是"null"
+		setNickName.setText(oldNickName.equals("null") ? "" : oldNickName);
 	}
 
 	class MyHandler extends Handler {
