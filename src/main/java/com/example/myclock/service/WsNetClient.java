@@ -99,8 +99,8 @@ public class WsNetClient extends WebSocketClient{
 
 
 	/**
-	 * Shared by all constructors. The user and gateway ids are read once here, so handlers that
-	 * use mUserId keep the value stored at construction (case 10 asks with the gateway it opened).
+	 * Shared by all constructors. The sync requests ask with the user now logged in (case 1) and the
+	 * gateway just opened (case 10), not with the ids stored at construction.
 	 */
 	private void init(Context context){
 		mContext = context;
@@ -196,7 +196,7 @@ public class WsNetClient extends WebSocketClient{
 										List<TimeJson> obj = new ArrayList<TimeJson>();
 										TimeJson info = new TimeJson();
 										info.setTabNo(i);
-										info.setfTime(MyApplication.getDb().getFTime(i, mUserId));
+										info.setfTime(MyApplication.getDb().getFTime(i, mSpUtil.getString("userid", "")));
 										obj.add(info);
 										BaseJson<List<TimeJson>>bj = new BaseJson<List<TimeJson>>();
 										bj.setMagic(160323);

@@ -97,9 +97,11 @@ public class LockDetailTest extends AppHarness {
 		}
 		assertEquals("识别码长度不符!", toast());
 		assertEquals("89abcdef", MyApplication.getDb().getClockNum(lock));
+		String before = ClockDetailActivity.getClockPwd("89abcdef");
 		detail.findViewById(R.id.ll_getpassword).performClick();
-		assertTrue(text(detail, R.id.tv_getpassword).matches("\\d{6}"));
-		assertEquals(ClockDetailActivity.getClockPwd("89abcdef"), text(detail, R.id.tv_getpassword));
+		String shown = text(detail, R.id.tv_getpassword);
+		// 密码每180秒一换,换窗口时取后一个
+		assertTrue(shown.matches("\\d{6}") && (shown.equals(before) || shown.equals(ClockDetailActivity.getClockPwd("89abcdef"))));
 
 		bar(detail).getBt_right().performClick();
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
