@@ -1,3 +1,4 @@
+// Stand-in for the servers and devices the app talks to (user server, access server, gateways, locks).
 package stub.backend;
 
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-// Stand-in for the xUtils library's HttpUtils: send() really makes the GET or POST request with
+// Stand-in for the xUtils library's HttpUtils: send() really makes the POST request with
 // java.net.HttpURLConnection on a background thread and calls the callback on the main thread.
 package com.lidroid.xutils;
 
@@ -64,9 +64,6 @@ public class HttpUtils {
 		String form = params == null ? "" : params.toFormString();
 		HttpURLConnection conn = null;
 		try {
-			if (method == HttpRequest.HttpMethod.GET && form.length() > 0) {
-				url = url + (url.indexOf('?') < 0 ? "?" : "&") + form;
-			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(mTimeout);
 			conn.setReadTimeout(mTimeout);

@@ -28,13 +28,23 @@ public class AppStart {
 		Process backend = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "stub.backend.Backend").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
-		Thread.sleep(1500);
+		// 等后端替身的HTTP端口应答
+		for (int i = 0; i < 100 && !answers(); i++)
+			Thread.sleep(100);
 		Result result = new JUnitCore().run(Request.method(App.class, "run"));
 		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
 		System.out.println(result.wasSuccessful() ? "app started; backend still running, Ctrl-C stops it" : "app failed to start");
 		if (result.wasSuccessful())
 			backend.waitFor();
 		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private static boolean answers() {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 8081)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	@RunWith(RobolectricTestRunner.class)

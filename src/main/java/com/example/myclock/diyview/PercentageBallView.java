@@ -45,13 +45,13 @@ public class PercentageBallView extends View {
 	}
 
 	/**
-	 * @param fill 水面高度，0..1之外的值按边界算
+	 * @param fill 水面高度，0..1
 	 * @param text 中间的文字，如"80%"
 	 * @param waveHeight 波峰高度（dp）
 	 */
 	public void setmWaterWave(float fill, String text, float waveHeight) {
-		mFill = Math.max(0f, Math.min(1f, fill));
-		mText = text == null ? "" : text;
+		mFill = fill;
+		mText = text;
 		mWaveHeight = waveHeight * getResources().getDisplayMetrics().density;
 		invalidate();
 	}

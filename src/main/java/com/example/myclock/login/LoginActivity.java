@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -148,13 +147,6 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	class MyHandler extends Handler {
-
-		public MyHandler() {
-		}
-
-		public MyHandler(Looper L) {
-			super(L);
-		}
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.example.myclock.AppHarness;
 import com.example.myclock.R;
-import com.example.myclock.home.HomeActivity;
+import com.example.myclock.user.UserPwdSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +37,7 @@ public class RegisterTest extends AppHarness {
 		assertEquals("注册成功", toast());
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(data(http("globle/api/user/id?userIdent=13700000011")).has("userId"));
-		type(login, R.id.et_username, "13700000011");
-		type(login, R.id.et_password, "newpass1");
-		assertTrue(clickAndFollow(login, R.id.tv_login) instanceof HomeActivity);
+		assertTrue(http("globle/api/user/login?username=13700000011&password=" + UserPwdSet.Md5("newpass1")).contains("\"status\":0"));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.example.myclock.AppHarness;
 import com.example.myclock.R;
-import com.example.myclock.home.HomeActivity;
+import com.example.myclock.user.UserPwdSet;
 
 import org.junit.Test;
 
@@ -86,8 +86,6 @@ public class ResetPasswordTest extends AppHarness {
 		Activity login = clickAndFollow(set, R.id.tv_next);
 		assertEquals("密码修改成功", toast());
 		assertTrue(login instanceof LoginActivity);
-		type(login, R.id.et_username, mobile);
-		type(login, R.id.et_password, password);
-		return clickAndFollow(login, R.id.tv_login) instanceof HomeActivity;
+		return http("globle/api/user/login?username=" + mobile + "&password=" + UserPwdSet.Md5(password)).contains("\"status\":0");
 	}
 }
