@@ -602,10 +602,12 @@ public class Backend {
 		}
 	}
 
-	/** 11：表的增(1)、改(2)、删(3) */
+	/** 11：表的增(1)、改(2)、删(3)，全部成功或全不生效 */
 	private void change(WebSocket c, Session s, JsonObject o) {
 		Set<Integer> changed = new TreeSet<>();
 		Set<WebSocket> to = new LinkedHashSet<>();
+		Map<Integer, List<Map<String, String>>> before = new HashMap<>();
+		mTables.forEach((k, v) -> before.put(k, copy(v)));
 		String err = s.user == null ? "未登录" : null;
 		JsonArray datas = o.has("datas") && o.get("datas").isJsonArray() ? o.getAsJsonArray("datas") : new JsonArray();
 		if (datas.size() == 0 && err == null) {
@@ -687,6 +689,11 @@ public class Backend {
 			} else {
 				err = "不支持的操作：表" + tab + " 类型" + type;
 			}
+		}
+		if (err != null) {
+			mTables.clear();
+			mTables.putAll(before);
+			changed.clear();
 		}
 		send(c, 11, map("result", err == null ? 0 : 1, "reason", err == null ? "" : err), 0);
 		to.add(c);

@@ -96,7 +96,7 @@ public class LockListTest extends AppHarness {
 	}
 
 	@Test
-	public void addThreeLocksByHandAndScanEntry() throws Exception {
+	public void addLocksByHandAllOrNothingAndScanEntry() throws Exception {
 		String gw = "GW6A0001";
 		Activity list = openGateway("13660000003", gw, 1);
 		bar(list).getBt_right().performClick();
@@ -104,20 +104,29 @@ public class LockListTest extends AppHarness {
 		assertTrue(clickAndFollow(choose, R.id.ll_auto) instanceof MipcaActivityCapture);
 		Activity add = clickAndFollow(choose, R.id.ll_noauto);
 		assertTrue(add instanceof AddDeviceNoAutoActivity);
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 2; i++)
 			add.findViewById(R.id.iv_addview).performClick();
-		add.findViewById(R.id.ll_icon).performClick();
 		List<EditText> fields = fields(add.findViewById(R.id.ll_editid), new ArrayList<>());
 		assertEquals(3, fields.size());
-		for (int i = 0; i < 3; i++)
-			fields.get(i).setText("L6A0000" + (i + 1));
+		fields.get(0).setText("L6A00001");
+		fields.get(1).setText("L6A00002");
+		// 一行为空：整批被拒，前两行也不存
+		add.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> "设备添加失败：设备编号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(1000);
+		idle();
+		assertTrue(MyApplication.getDb().getDevice12(gw).isEmpty());
+		assertFalse(shown(list, R.id.ll_deviceout) || shown(list, R.id.ll_devicein));
+		// 去掉空行再提交
+		add.findViewById(R.id.ll_icon).performClick();
+		assertEquals(2, fields(add.findViewById(R.id.ll_editid), new ArrayList<>()).size());
 		add.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> "设备添加成功！".equals(ShadowToast.getTextOfLatestToast()));
 		Activity list2 = next(add);
 		assertTrue(list2 instanceof ClockListActivity);
 		ListView out = list2.findViewById(R.id.lv_outlist);
-		waitFor(() -> rows(out).size() == 3);
-		assertEquals(List.of("L6A00001 ID:L6A00001 未对码", "L6A00002 ID:L6A00002 未对码", "L6A00003 ID:L6A00003 未对码"), rows(out));
+		waitFor(() -> rows(out).size() == 2);
+		assertEquals(List.of("L6A00001 ID:L6A00001 未对码", "L6A00002 ID:L6A00002 未对码"), rows(out));
 	}
 
 	@Test
