@@ -41,8 +41,8 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// 已登录过(退出登录会清空token和pwd)直接进入首页
 		if (!mSpUtil.getString("token", "").equals("") && !mSpUtil.getString("pwd", "").equals("")) {
+			// 不关闭自己：留在首页之下，退出登录时CLEAR_TOP回到这里
 			startActivity(new Intent(this, HomeActivity.class));
-			finish();
 			return;
 		}
 		setContentView(R.layout.activity_login);
@@ -154,7 +154,6 @@ public class LoginActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:// 登录成功进入首页
 				startActivity(new Intent(LoginActivity.this, HomeActivity.class));
-				finish();
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.example.myclock.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class LoginActivityTest extends AppHarness {
 		sp.put("token", "t");
 		sp.put("pwd", "p");
 		Activity login = launch();
-		assertTrue(login.isFinishing());
+		assertFalse(login.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -1,6 +1,7 @@
 package com.example.myclock.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class UserCenterTest extends AppHarness {
 		waitFor(set::isFinishing);
 		assertEquals("小明", info("13500000031").get("nickname").getAsString());
 		// 个人中心重新打开时显示user/info里的昵称
-		TextView again = userCenter(null).findViewById(R.id.nickname);
+		TextView again = userCenter(next(launch())).findViewById(R.id.nickname);
 		waitFor(() -> again.getText().toString().equals("小明"));
 	}
 
@@ -180,27 +181,34 @@ public class UserCenterTest extends AppHarness {
 
 	@Test
 	public void logoutClearsTokenAndReturnsToLogin() throws Exception {
-		Activity user = userCenter("13500000037");
+		register("13500000037", "pw");
+		Activity login = launch();
+		type(login, R.id.et_username, "13500000037");
+		type(login, R.id.et_password, "pw");
+		Activity user = userCenter(clickAndFollow(login, R.id.tv_login));
+		// 登录页留在首页之下，CLEAR_TOP才回得去
+		assertFalse(login.isFinishing());
 		user.findViewById(R.id.tv_del).performClick();
 		Intent next = shadowOf(user).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		SpUtil sp = SpUtil.getInstance(user);
 		assertEquals("", sp.getString("token", "x") + sp.getString("pwd", "x"));
-		// 再次启动停在登录页
-		Activity login = start(next);
-		assertTrue(login instanceof LoginActivity && !login.isFinishing());
+		// 回到的登录页重建后停在登录表单
+		Activity again = start(next);
+		assertTrue(again instanceof LoginActivity && !again.isFinishing());
+		String texts = texts(again);
+		assertTrue(texts, texts.contains("用户名/手机号") && texts.contains("登录"));
 	}
 
-	/** Registers (unless null) and logs in the user (password pw), waits for the access server's login, opens 个人中心. */
+	/** Registers and logs in the user (password pw), then as below. */
 	private static Activity userCenter(String mobile) throws Exception {
-		Activity home;
-		if (mobile != null) {
-			register(mobile, "pw");
-			home = login(mobile, "pw");
-		} else {
-			home = next(launch());
-		}
+		register(mobile, "pw");
+		return userCenter(login(mobile, "pw"));
+	}
+
+	/** Waits for the access server's login on this HomeActivity, opens 个人中心. */
+	private static Activity userCenter(Activity home) throws Exception {
 		LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		((BaseActivity) home).getTitlebar().getBt_left().performClick();
