@@ -122,10 +122,15 @@ public abstract class AppHarness {
 
 	/** Logs in from the launcher's LoginActivity and answers the HomeActivity that opens. */
 	public static Activity login(String mobile, String password) throws Exception {
+		return clickAndFollow(loginForm(mobile, password), R.id.tv_login);
+	}
+
+	/** The launcher's LoginActivity with its two fields filled in. */
+	public static Activity loginForm(String mobile, String password) throws Exception {
 		Activity login = launch();
 		type(login, R.id.et_username, mobile);
 		type(login, R.id.et_password, password);
-		return clickAndFollow(login, R.id.tv_login);
+		return login;
 	}
 
 	public static void idle() {

@@ -54,9 +54,7 @@ public class LoginActivityTest extends AppHarness {
 	@Test
 	public void wrongPasswordShowsServerMessage() throws Exception {
 		register("13900000002", "secret2");
-		Activity login = launch();
-		type(login, R.id.et_username, "13900000002");
-		type(login, R.id.et_password, "wrong");
+		Activity login = loginForm("13900000002", "wrong");
 		login.findViewById(R.id.tv_login).performClick();
 		String toast = toast();
 		assertEquals(msgOf("globle/api/user/login?username=13900000002&password=" + UserPwdSet.Md5("wrong")), toast);

@@ -182,9 +182,7 @@ public class UserCenterTest extends AppHarness {
 	@Test
 	public void logoutClearsTokenAndReturnsToLogin() throws Exception {
 		register("13500000037", "pw");
-		Activity login = launch();
-		type(login, R.id.et_username, "13500000037");
-		type(login, R.id.et_password, "pw");
+		Activity login = loginForm("13500000037", "pw");
 		Activity user = userCenter(clickAndFollow(login, R.id.tv_login));
 		// 登录页留在首页之下，CLEAR_TOP才回得去
 		assertFalse(login.isFinishing());
