@@ -36,6 +36,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -116,6 +117,8 @@ public class Backend {
 	private final Map<String, String> mLastSms = new HashMap<>();
 	private final Map<String, String> mResetCodes = new HashMap<>();
 	private final List<Map<String, Object>> mFeedback = new ArrayList<>();
+	/** 访问日志：每个请求的方法和链接(POST的表单在请求体中，不记入) */
+	private final List<String> mAccessLog = new CopyOnWriteArrayList<>();
 	private final Map<Integer, List<Map<String, String>>> mTables = new HashMap<>();
 	private final Map<String, Gateway> mGateways = new HashMap<>();
 	private final Map<String, Lock> mLocks = new HashMap<>();
@@ -157,7 +160,9 @@ public class Backend {
 				int status = 200;
 				String body;
 				try {
-					body = http(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()));
+					mAccessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+					body = http(ex.getRequestURI().getPath(), query("POST".equals(ex.getRequestMethod())
+							? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery()));
 				} catch (RuntimeException e) {
 					body = GSON.toJson(answer(1, String.valueOf(e), null));
 					status = 500;

@@ -96,6 +96,13 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** The backend stand-in's access log: method and link of each request, as a server logs them. */
+	public static String accessLog() throws Exception {
+		Field f = Backend.class.getDeclaredField("mAccessLog");
+		f.setAccessible(true);
+		return f.get(Backend.start()).toString();
+	}
+
 	/** The data object of a user-server answer. */
 	public static JsonObject data(String answer) {
 		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data");

@@ -23,7 +23,8 @@ import com.lidroid.xutils.util.LogUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -115,11 +116,14 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void run() {
 			HttpClient httpCient = new DefaultHttpClient();
-			String url = AppConstants.BASE_API_URL + "globle/api/user/login?username=" + Uri.encode(name)
-					+ "&password=" + pwd;
-			HttpGet httpGet = new HttpGet(url);
+			String url = AppConstants.BASE_API_URL + "globle/api/user/login";
+			HttpPost httpPost = new HttpPost(url);
 			try {
-				HttpResponse httpResponse = httpCient.execute(httpGet);
+				// 密码放在表单请求体中,不出现在链接里
+				StringEntity form = new StringEntity("username=" + Uri.encode(name) + "&password=" + pwd, "utf-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(form);
+				HttpResponse httpResponse = httpCient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String response = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					LogUtils.w(response);

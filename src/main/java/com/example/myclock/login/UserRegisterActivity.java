@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
+import com.example.myclock.utils.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -208,10 +209,15 @@ public class UserRegisterActivity extends BaseActivity {
 
 					Message message = new Message() ;
 					myHandler.sendMessage(message);
+				} else {
+					ToastUtil.showMessage(UserRegisterActivity.this, R.string.toast_error_connect);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserRegisterActivity.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.example.myclock.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -120,7 +123,7 @@ public class UserSafeQuestionActivity extends BaseActivity {
 		public void run() {
 			name = getIntent().getStringExtra("name");//获取用户名
 			String answ;
-			//答案需编码后放入链接
+			//答案需编码后放入请求体
 			try {
 				answ=URLEncoder.encode(mansw1.getText().toString(), "utf-8")+","+URLEncoder.encode(mansw2.getText().toString(), "utf-8")+","+URLEncoder.encode(mansw3.getText().toString(), "utf-8");
 			} catch (UnsupportedEncodingException e) {
@@ -129,15 +132,18 @@ public class UserSafeQuestionActivity extends BaseActivity {
 			//创建httpclient对象
 			HttpClient httpCient = new DefaultHttpClient();
 			//创建请求链接地址
-			String url = "http://appcon.myclock.example:8081/globle/api/safety/questions/verify?username="+name+"&questionIds="+quesId+"&answers="+answ;
+			String url = "http://appcon.myclock.example:8081/globle/api/safety/questions/verify";
 
 
 
-			//创建httpget请求对象
-			HttpGet httpGet = new HttpGet(url);
+			//创建httppost请求对象,用户名和答案放在表单请求体中,不出现在链接里
+			HttpPost httpPost = new HttpPost(url);
 			try {
-				//执行get请求
-				HttpResponse httpResponse = httpCient.execute(httpGet);
+				StringEntity form = new StringEntity("username="+Uri.encode(name)+"&questionIds="+quesId+"&answers="+answ, "utf-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(form);
+				//执行post请求
+				HttpResponse httpResponse = httpCient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String response = EntityUtils.toString(httpResponse
 							.getEntity(), "utf-8");
@@ -162,6 +168,7 @@ public class UserSafeQuestionActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserSafeQuestionActivity.this, R.string.toast_error_connect);
 			}
 		}
 	}
@@ -229,9 +236,12 @@ public class UserSafeQuestionActivity extends BaseActivity {
 
 
 
+				} else {
+					ToastUtil.showMessage(UserSafeQuestionActivity.this, R.string.toast_error_connect);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserSafeQuestionActivity.this, R.string.toast_error_connect);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.example.myclock.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,7 +23,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -102,19 +104,22 @@ public class UserSetNewPasswordActivity extends BaseActivity {
 			/**
 			 * 密码进行加密
 			 */
-			newPwd= Md5(newPwd);
+			String pwd = Md5(newPwd);
 			// 创建httpclient对象
 			HttpClient httpCient = new DefaultHttpClient();
 			//创建请求链接地址
-			String url = "http://appcon.myclock.example:8081/globle/api/safety/change/password?username="+name+"&code="+code+"&password="+newPwd;
+			String url = "http://appcon.myclock.example:8081/globle/api/safety/change/password";
 
 
 
-			//创建httpget请求对象
-			HttpGet httpGet = new HttpGet(url);
+			//创建httppost请求对象,验证码和密码放在表单请求体中,不出现在链接里
+			HttpPost httpPost = new HttpPost(url);
 			try {
-				//执行get请求
-				HttpResponse httpResponse = httpCient.execute(httpGet);
+				StringEntity form = new StringEntity("username="+Uri.encode(name)+"&code="+Uri.encode(code)+"&password="+pwd, "utf-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(form);
+				//执行post请求
+				HttpResponse httpResponse = httpCient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String response = EntityUtils.toString(httpResponse
 							.getEntity(), "utf-8");
@@ -138,9 +143,14 @@ public class UserSetNewPasswordActivity extends BaseActivity {
 					}
 					
 
+				} else {
+					ToastUtil.showMessage(UserSetNewPasswordActivity.this, R.string.toast_error_connect);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserSetNewPasswordActivity.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
+import com.example.myclock.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.util.LogUtils;
@@ -35,10 +36,10 @@ public class ClockRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clockrecord);
+		myHandler = new MyHandler();
 		findViews();
 		initData(savedInstanceState);
 		initViews(savedInstanceState);
-		myHandler = new MyHandler();
 	}
 	
 	@Override
@@ -84,9 +85,14 @@ public class ClockRecordActivity extends BaseActivity {
         		      Message message=new Message();
                          message.what=1;
                          myHandler.sendMessage(message);
-               }  
+               } else {
+                   ToastUtil.showMessage(ClockRecordActivity.this, R.string.toast_error_connect);
+               }
            } catch (Exception e) {  
                e.printStackTrace();  
+               ToastUtil.showMessage(ClockRecordActivity.this, R.string.toast_error_connect);
+           } finally {
+               httpCient.getConnectionManager().shutdown();
            }  
        }  
    } 

@@ -18,6 +18,7 @@ import com.example.myclock.base.BaseActivity;
 import com.example.myclock.home.HomeActivity;
 import com.example.myclock.login.LoginActivity;
 import com.example.myclock.updata.OpenClockPwdActivity;
+import com.example.myclock.utils.ToastUtil;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -221,6 +222,8 @@ public class UserActivity extends BaseActivity {
 			               }  
 			           } catch (Exception e) {  
 			               e.printStackTrace();  
+			           } finally {
+			               httpCient.getConnectionManager().shutdown();
 			           }  
 			       }  
 			   } 
@@ -245,14 +248,14 @@ public class UserActivity extends BaseActivity {
                         JSONObject jo = new JSONObject(response);
                         JSONObject data = jo.getJSONObject("data");
                         JSONObject user = data.getJSONObject("user");
-                        	  Object nickname = user.get("nickname");
-                        	  Object points = user.get("points");
-                        	  Object headUrl = user.get("headUrl");
-                        	  Object username = user.get("username");
-                        	  Object mobile = user.get("mobile");
-                        	  Object email = user.get("email");
-                        	  Object sex = user.get("sex");
-                        	  Object birthday = user.get("birthday");
+                        	  Object nickname = user.optString("nickname", "null");
+                        	  Object points = user.optString("points", "null");
+                        	  Object headUrl = user.optString("headUrl", "null");
+                        	  Object username = user.optString("username", "null");
+                        	  Object mobile = user.optString("mobile", "null");
+                        	  Object email = user.optString("email", "null");
+                        	  Object sex = user.optString("sex", "null");
+                        	  Object birthday = user.optString("birthday", "null");
                         	  String sourceStr = birthday.toString();  
 		            	        String[] sourceStrArray = sourceStr.split(" ");  
 		            	          gNickName = nickname.toString();
@@ -269,6 +272,9 @@ public class UserActivity extends BaseActivity {
 			               }  
 			           } catch (Exception e) {  
 			               e.printStackTrace();  
+			               ToastUtil.showMessage(UserActivity.this, R.string.toast_error_connect);
+			           } finally {
+			               httpCient.getConnectionManager().shutdown();
 			           }  
 			       }  
 			   } 

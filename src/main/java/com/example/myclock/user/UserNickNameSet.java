@@ -91,10 +91,15 @@ public class UserNickNameSet extends BaseActivity {
 					Message message = new Message();
 					message.what = 1;
 					myHandler.sendMessage(message);
+				} else {
+					ToastUtil.showMessage(UserNickNameSet.this, R.string.toast_error_connect);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserNickNameSet.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -20,7 +20,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -114,12 +115,15 @@ public class UserPwdSet extends BaseActivity {
 		public void run() {
 			HttpClient httpCient = new DefaultHttpClient();
 			String userId = mSpUtil.getString("userid", "");
-			String url = "http://clock-backend.example:8081/globle/api/user/password/edit?userId=" + userId
-					+ "&oldPassword=" + oldPwd + "&newPassword=" + newPwd;
-			HttpGet httpGet = new HttpGet(url);
+			String url = "http://clock-backend.example:8081/globle/api/user/password/edit";
+			HttpPost httpPost = new HttpPost(url);
 			HttpResponse httpResponse;
 			try {
-				httpResponse = httpCient.execute(httpGet);
+				// 密码放在表单请求体中,不出现在链接里
+				StringEntity form = new StringEntity("userId=" + userId + "&oldPassword=" + oldPwd + "&newPassword=" + newPwd, "utf-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(form);
+				httpResponse = httpCient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String response = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					LogUtils.w(response);
@@ -130,10 +134,15 @@ public class UserPwdSet extends BaseActivity {
 					Message message = new Message();
 					message.what = 1;
 					myHandler.sendMessage(message);
+				} else {
+					ToastUtil.showMessage(UserPwdSet.this, R.string.toast_error_connect);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserPwdSet.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -104,10 +104,15 @@ public class UserQuestionBackActivity extends BaseActivity {
 					Message message = new Message();
 					message.what = 1;
 					myHandler.sendMessage(message);
+				} else {
+					ToastUtil.showMessage(UserQuestionBackActivity.this, R.string.toast_error_connect);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserQuestionBackActivity.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -25,6 +25,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -213,9 +215,14 @@ public class UserQuestionSettingActivity extends BaseActivity {
 					}else{
 						ToastUtil.showMessage(UserQuestionSettingActivity.this, msg.toString(), 2);
 					}
+				} else {
+					ToastUtil.showMessage(UserQuestionSettingActivity.this, R.string.toast_error_connect);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserQuestionSettingActivity.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -232,11 +239,14 @@ public class UserQuestionSettingActivity extends BaseActivity {
 			String questionIds = chooseQues01 + "," + chooseQues02 + "," + chooseQues03;
 			String answers = mEtQues01.getText().toString() + "," + mEtQues02.getText().toString() 
 					+ "," + mEtQues03.getText().toString();
-			String url = "http://api.service.example:8081/globle/api/user/questions/commit?" +
-					"userId=" + Uri.encode(userId) + "&questionIds=" + questionIds + "&answers=" + Uri.encode(answers);
-			HttpGet httpGet = new HttpGet(url);
+			String url = "http://api.service.example:8081/globle/api/user/questions/commit";
+			HttpPost httpPost = new HttpPost(url);
 			try {
-				HttpResponse httpResponse = httpCient.execute(httpGet);
+				// 答案放在表单请求体中,不出现在链接里
+				StringEntity form = new StringEntity("userId=" + Uri.encode(userId) + "&questionIds=" + questionIds + "&answers=" + Uri.encode(answers), "utf-8");
+				form.setContentType("application/x-www-form-urlencoded");
+				httpPost.setEntity(form);
+				HttpResponse httpResponse = httpCient.execute(httpPost);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if(statusCode == 200){
 					HttpEntity entity = httpResponse.getEntity();
@@ -249,9 +259,14 @@ public class UserQuestionSettingActivity extends BaseActivity {
 					Message message = new Message();
 					message.what = 2;
 					myHandler.sendMessage(message);
+				} else {
+					ToastUtil.showMessage(UserQuestionSettingActivity.this, R.string.toast_error_connect);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(UserQuestionSettingActivity.this, R.string.toast_error_connect);
+			} finally {
+				httpCient.getConnectionManager().shutdown();
 			}
 		}
 	}

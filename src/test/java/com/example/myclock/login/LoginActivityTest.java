@@ -49,6 +49,8 @@ public class LoginActivityTest extends AppHarness {
 		// 1秒后发出msgType 1登录,应答到达后关闭加载框
 		waitFor(() -> !loading.isShowing());
 		assertEquals(UserPwdSet.Md5("secret1"), SpUtil.getInstance(home).getString("pwd", ""));
+		// 密码在请求体中,不进链接
+		assertFalse(accessLog().contains("login?username=13900000001"));
 	}
 
 	@Test

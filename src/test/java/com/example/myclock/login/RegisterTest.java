@@ -1,6 +1,7 @@
 package com.example.myclock.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class RegisterTest extends AppHarness {
 		assertEquals("注册成功", toast());
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(data(http("globle/api/user/id?userIdent=13700000011")).has("userId"));
+		assertFalse(accessLog().contains(UserPwdSet.Md5("newpass1")));
 		assertTrue(http("globle/api/user/login?username=13700000011&password=" + UserPwdSet.Md5("newpass1")).contains("\"status\":0"));
 	}
 

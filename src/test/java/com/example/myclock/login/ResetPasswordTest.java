@@ -1,6 +1,7 @@
 package com.example.myclock.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ public class ResetPasswordTest extends AppHarness {
 		Activity set = clickAndFollow(ask, R.id.tv_ok);
 		assertTrue(set instanceof UserSetNewPasswordActivity);
 		assertTrue(newPasswordLogsIn(set, "13600000021", "fresh21"));
+		assertFalse(accessLog().contains("verify?username=13600000021"));
 	}
 
 	@Test
@@ -86,6 +88,7 @@ public class ResetPasswordTest extends AppHarness {
 		Activity login = clickAndFollow(set, R.id.tv_next);
 		assertEquals("密码修改成功", toast());
 		assertTrue(login instanceof LoginActivity);
+		assertFalse(accessLog().contains(UserPwdSet.Md5(password)));
 		return http("globle/api/user/login?username=" + mobile + "&password=" + UserPwdSet.Md5(password)).contains("\"status\":0");
 	}
 }

@@ -80,6 +80,7 @@ public class UserCenterTest extends AppHarness {
 		assertEquals("密码修改成功", toast());
 		assertTrue(set.isFinishing());
 		assertEquals(UserPwdSet.Md5("next32"), SpUtil.getInstance(set).getString("pwd", ""));
+		assertFalse(accessLog().contains(UserPwdSet.Md5("next32")));
 		assertEquals("", msg("globle/api/user/login?username=13500000032&password=" + UserPwdSet.Md5("next32")));
 	}
 
@@ -109,6 +110,7 @@ public class UserCenterTest extends AppHarness {
 			for (JsonElement q : data(http("globle/api/user/questions/user?userId=" + id("13500000033"))).getAsJsonArray("list"))
 				ids += q.getAsJsonObject().get("id") + ",";
 			assertEquals("1,2,5,", ids);
+			assertFalse(accessLog().contains("commit?userId=" + id("13500000033")));
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
