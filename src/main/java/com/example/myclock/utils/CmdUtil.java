@@ -78,10 +78,10 @@ public class CmdUtil {
      */
     public static String fromNewCmd(Cmd cmd) {
         StringBuilder result = new StringBuilder();
-        result.append(cmd.getChannel())
-                .append(cmd.getLength())
-                .append(cmd.getPosition())
-                .append(Integer.toHexString(Integer.parseInt(cmd.getEnvironmentCode())));
+        result.append(Integer.toHexString(cmd.getChannel()))
+                .append(Integer.toHexString(cmd.getLength()))
+                .append(Integer.toHexString(cmd.getPosition()))
+                .append(cmd.getEnvironmentCode());
         int dataLength = cmd.getLength();
        
         int dataRealLength = Integer.toHexString(cmd.getData()).length(); 
@@ -99,8 +99,8 @@ public class CmdUtil {
 
     public static String fromCmd(Cmd cmd) {
         StringBuilder result = new StringBuilder();
-        result.append(cmd.getChannel()).
-                append(cmd.getLength());
+        result.append(Integer.toHexString(cmd.getChannel())).
+                append(Integer.toHexString(cmd.getLength()));
         int dataLength = cmd.getLength();
         int dataRealLength = Integer.toHexString(cmd.getData()).length();
         for (int i = 0; i < (dataLength-dataRealLength); i++) {

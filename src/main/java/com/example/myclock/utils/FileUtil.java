@@ -117,7 +117,7 @@ public class FileUtil {
 
 
 	/**
-	 * 获取目录文件大小（单位MB）
+	 * 获取目录文件大小（单位字节）
 	 * 
 	 * @param dir 目录
 	 * @return 目录大小
@@ -132,7 +132,7 @@ public class FileUtil {
 				size = size + fileList[i].length();
 			}
 		}
-		return size / 1048576;
+		return size;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class SpUtil {
      */
     public String getString(String key,String defStr){
         String result = mSp.getString(key,defStr);
-        if(!result.equals(""+defStr)){
+        if(result != null && !result.equals(""+defStr)){
             try {
                 result = AESUtil.decrypt("YOUR_AES_KEY",result);
             } catch (Exception e) {
