@@ -76,6 +76,7 @@ public class LoadingDialog extends Dialog {
         //先赋值修改图标
         if (mIconRes != -1) {
             mImgV.setBackgroundResource(mIconRes);
+            mAnimationDrawable = mImgV.getBackground() instanceof AnimationDrawable ? (AnimationDrawable) mImgV.getBackground() : null;
         }
         if (mMsg != null) {
             mTvMsg.setText(mMsg);

@@ -54,8 +54,7 @@ public class FileUtil {
 	    File file = new File(sPath);
 	    // 路径为文件 并且存在的情况下即可删除
 	    if (file.isFile() && file.exists()) {
-	        file.delete();
-	        flage = true;
+	        flage = file.delete();
 	    }
 	    return flage;
 	}
@@ -140,8 +139,10 @@ public class FileUtil {
 	 * @param path        文件路径
 	 * @param file        文件名
 	 * @param src         写入对象
+	 * @return            是否写入成功
 	 */
-	public static void writeObjectToFile( String path, String file, Object src ){
+	public static boolean writeObjectToFile( String path, String file, Object src ){
+		boolean saved = false;
 		ObjectOutputStream oos = null;
 		File f = new File( path );
 		if( !f.exists() )
@@ -149,6 +150,7 @@ public class FileUtil {
 		try {
 			oos = new ObjectOutputStream( new FileOutputStream( path + File.separator + file ) );
 			oos.writeObject( src );
+			saved = true;
 		} catch ( FileNotFoundException e ) {
 			e.printStackTrace();
 		} catch ( IOException e ) {
@@ -159,10 +161,12 @@ public class FileUtil {
 					oos.flush();
 					oos.close();
 				} catch ( IOException e ) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}
 		}
+		return saved;
 	}
 
 	/**
@@ -173,11 +177,13 @@ public class FileUtil {
 	 */
 	public static Object readObjectFromFile( String path, String file ) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		Object obj = null;
 		File f = new File( path + File.separator + file);
 		if( f.exists() ){
 			try {
-				ois = new ObjectInputStream( new FileInputStream( path + File.separator + file ) );
+				fis = new FileInputStream( path + File.separator + file );
+				ois = new ObjectInputStream( fis );
 				obj = ois.readObject();
 			} catch ( StreamCorruptedException e ) {
 				e.printStackTrace();
@@ -191,6 +197,12 @@ public class FileUtil {
 				if( ois != null ){
 					try {
 						ois.close();
+					} catch ( IOException e ) {
+						e.printStackTrace();
+					}
+				} else if( fis != null ){
+					try {
+						fis.close();
 					} catch ( IOException e ) {
 						e.printStackTrace();
 					}

@@ -34,6 +34,7 @@ public class SpUtil {
             result = AESUtil.encrypt("YOUR_AES_KEY",value.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         editor.putString(key,result);
         return editor.commit();

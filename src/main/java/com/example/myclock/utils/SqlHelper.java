@@ -8,6 +8,7 @@ import com.example.myclock.exception.FIDNotFoundException;
 import com.example.myclock.exception.TableNameNotFoundException;
 import com.example.myclock.exception.TableOperateTypeNotFoundException;
 
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class SqlHelper {
                     Object value = map.get(key);
                     //这里解决，当double转成String失去double精度的问题
                     if (value instanceof Double){
-                        tsb.append(((Double) value).longValue());
+                        tsb.append(BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString());
                     }else if(value instanceof String){
                         tsb.append("'"+ ((String) value).replace("'", "''") +"'");
                     }else {
@@ -162,7 +163,7 @@ public class SqlHelper {
                         Object value = map.get(key);
                         //这里解决，当double转成String失去double精度的问题（待测试）
                         if (value instanceof Double){
-                            sb.append(((Double) value).longValue());
+                            sb.append(BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString());
                         }else if(value instanceof String){
                             sb.append("'"+ ((String) value).replace("'", "''") +"'");
                         }else {

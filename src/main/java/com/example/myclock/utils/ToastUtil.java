@@ -33,9 +33,9 @@ public class ToastUtil {
                         mToast.setText(msg);
                         mToast.setDuration(len);
                     } else {
-                        // Only the first call's Context builds the Toast; later calls reuse it and
-                        // their own Context is not used.
-                        mToast = Toast.makeText(act, msg, len);
+                        // Only the first call's application Context builds the Toast, so no Activity
+                        // is kept; later calls reuse it and their own Context is not used.
+                        mToast = Toast.makeText(act.getApplicationContext(), msg, len);
                     }
 
                     mToast.show();
@@ -54,7 +54,7 @@ public class ToastUtil {
                         mToast.setText(msg);
                         mToast.setDuration(len);
                     } else {
-                        mToast = Toast.makeText(act, msg, len);
+                        mToast = Toast.makeText(act.getApplicationContext(), msg, len);
                     }
 
                     mToast.show();
