@@ -60,6 +60,7 @@ public class ScanGatewayActivity extends BaseActivity {
 	private EspWifiAdminSimple mWifiAdmin;
 	private Animation operatingAnim;
 	private boolean isRun = true;
+	private int runNo;
 	private static final int UDP_TIMEOUT = 100;
 	private static final int iReceivePort = 6666;
 	private DatagramSocket socketUdp;
@@ -101,7 +102,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		mSpUtil = SpUtil.getInstance(this);
 		WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE); 
 		// Held by the receive thread so the Wi-Fi stack passes broadcast and multicast packets up
-		// to the app. It is released only in handler case 1.
+		// to the app. It is released in handler case 1, or by the receive thread when its loop ends.
 		lock = manager.createMulticastLock("test wifi");
 		mWifiAdmin = new EspWifiAdminSimple(this);
 		String apBssid = mWifiAdmin.getWifiConnectedBssid();
@@ -112,7 +113,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		initViews(savedInstanceState);
 		 // Must exist before gatewayRun, because both UDP threads post their results to it.
 		 myHandler = new MyHandler();
-		 LogUtils.w(wlanName+apBssid+codeid+"*"+accid+"*"+wlanPwd+"NO");
+		 LogUtils.w(wlanName+apBssid+codeid+"NO");
 		// The arguments are SSID, BSSID, the password slot, the hidden flag "NO" and the expected
 		// result count "1". The password slot carries code, account and password joined by '*',
 		// e.g. "G1", "42", "pw" give "G1*42*pw".
@@ -159,6 +160,7 @@ public class ScanGatewayActivity extends BaseActivity {
 	  */
 	 private void gatewayRun(){
 		 isRun = true;
+		 runNo++;
 		 // The receive thread creates socketUdp. The send thread first uses it after a 3 s sleep,
 		 // so it relies on the socket being bound by then.
 		 new Thread(new receiveUdp()).start();
@@ -179,7 +181,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		 mTvScan.setText("重试");
 		 // Closing the socket makes a pending receive() throw. With isRun already false, the
 		 // receive loop then ends.
-		 socketUdp.close();
+		 if (socketUdp != null) socketUdp.close();
 	 }
 	 private void gatewaySucc(){
 		 isRun = false;
@@ -189,7 +191,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		 mIvGatewayYes.setVisibility(View.VISIBLE);
 		 mTvGatewayInfo.setText("智能网关连接成功");
 		 mTvScan.setText("回到首页");
-		 socketUdp.close();
+		 if (socketUdp != null) socketUdp.close();
 	 }
 	 private void gatewayFail(){
 		 isRun = false;
@@ -198,7 +200,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		 mIvGatewayNo.setVisibility(View.VISIBLE);
 		 mTvGatewayInfo.setText("智能网关连接失败");
 		 mTvScan.setText("重试");
-		 socketUdp.close();
+		 if (socketUdp != null) socketUdp.close();
 	 }
 	@Override
 	protected void findViews() {
@@ -288,16 +290,18 @@ public class ScanGatewayActivity extends BaseActivity {
 	protected void onDestroy() {
 		 // Stops both UDP loops; closing the socket also unblocks a waiting receive().
 		 isRun = false;
-		 socketUdp.close();
+		 if (socketUdp != null) socketUdp.close();
 		super.onDestroy();
 	}
 	 //UDP发送线程
 	class sendUdp implements Runnable{
+		// 本次运行的序号：取消后三秒内重试，旧线程不再接着发
+		private final int mRun = runNo;
 		@Override
 		public void run() {
 			try {
 				long currentTime = System.currentTimeMillis();
-				while(isRun){
+				while(isRun && mRun == runNo){
 					// The first send happens after 3 s, then one every 3 s, so about 20 packets go
 					// out before the 60 s limit.
 					Thread.sleep(3000);
@@ -320,6 +324,8 @@ public class ScanGatewayActivity extends BaseActivity {
 					 LogUtils.w("发送成功");
 				}
 			} catch (Exception e) {
+				// 发送失败(如套接字未建成)：仍在运行时按失败处理
+				if (isRun && mRun == runNo) myHandler.sendEmptyMessage(2);
 			}
 		}
 		
@@ -360,6 +366,7 @@ public class ScanGatewayActivity extends BaseActivity {
 				  }catch (Exception e) {
 				   }
 				}
+				lock.release();
 			} catch (SocketException e1) {
 				e1.printStackTrace();
 			}

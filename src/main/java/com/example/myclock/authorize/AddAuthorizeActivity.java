@@ -112,7 +112,9 @@ public class AddAuthorizeActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(AddAuthorizeActivity.this, R.string.toast_error_network);
 			}
+			httpCient.getConnectionManager().shutdown();
 		}
 	}
 

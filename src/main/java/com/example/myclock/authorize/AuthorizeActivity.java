@@ -175,12 +175,15 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 	}
 
 	class MyThread implements Runnable {
+		// 起线程时的查询条件：另一次刷新改了字段也不混用
+		private final List<AuthorizeUserJson> ids = dblist;
+		private final String users = userlist;
 
 		@Override
 		public void run() {
 			HttpClient httpCient = new DefaultHttpClient();
 			String url = "http://api.service.example:8081/globle/api/user/username?userIds="
-					+ userlist;
+					+ users;
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = httpCient.execute(httpGet);
@@ -196,14 +199,17 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 						JSONObject data = jo.getJSONObject("data");
 						Object userNames = data.get("userNames");
 						String[] arr = userNames.toString().split(",");
+						// 本次查询的结果先放在自己的列表里，由主线程换入mlistData
+						List<AuthorizeUserJson> list = new ArrayList<AuthorizeUserJson>();
 						for (int i = 0; i < arr.length; i++) {
 							AuthorizeUserJson info = new AuthorizeUserJson();
-							info.setSyncid(dblist.get(i).getSyncid());
+							info.setSyncid(ids.get(i).getSyncid());
 							info.setUserid(arr[i]);
-							mlistData.add(info);
+							list.add(info);
 						}
 						Message message = new Message();
 						message.what = 1;
+						message.obj = list;
 						myHandler.sendMessage(message);
 					} else {
 						ToastUtil.showMessage(AuthorizeActivity.this,
@@ -225,11 +231,14 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 		}
 
 		// 用户名查询完成后刷新列表
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				mlistData.clear();
+				mlistData.addAll((List<AuthorizeUserJson>) msg.obj);
 				madper = new AuthorizeListAdpter(AuthorizeActivity.this,
 						mlistData, AuthorizeActivity.this);
 				mListView.setAdapter(madper);

@@ -88,6 +88,10 @@ public class RecordListAdpter extends BaseAdapter {
 		}else if(model.getRecord_way() == 7){
 			viewHolder.iv_imagelink.setImageResource(R.drawable.fpwdic);
 			viewHolder.tv_name.setText("指纹+密码+IC卡开锁");
+		}else{
+			// 未列出的开锁方式：不留下复用行上一条记录的图标和文字
+			viewHolder.iv_imagelink.setImageDrawable(null);
+			viewHolder.tv_name.setText("");
 		}
 		
 		viewHolder.tv_time.setText(model.getRecord_time());

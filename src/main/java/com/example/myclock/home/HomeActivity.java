@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity implements
 	/**
 	 * True only during the two seconds after the first Back press.
 	 */
-	private boolean isResult = false;
+	private volatile boolean isResult = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +102,7 @@ public class HomeActivity extends BaseActivity implements
 			if (result == 0) {				
 				mLDialog.dismiss();
 			} else {
+				mLDialog.dismiss();
 				ToastUtil.showMessage(HomeActivity.this, "no");
 			}
 			break;
@@ -155,6 +156,7 @@ public class HomeActivity extends BaseActivity implements
 					mLDialog.show();
 				}
 			} else {
+				mLDialog.dismiss();
 				ToastUtil.showMessage(HomeActivity.this, "更新失败");
 			}
 			break;
@@ -362,13 +364,14 @@ public class HomeActivity extends BaseActivity implements
 			/**
 			 * 创建定时任务实现复位操作
 			 */
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			// The timer clears the flag after 2000 ms. A second press within that window finishes
 			// and exits.
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isResult = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -46,10 +46,14 @@ public class MateDeviceActivity extends BaseActivity {
      */
     private int mate = 1;
     /**
-     * Cleared by a 3020 reply or by stop; a send20 thread that still sees it true after its 30 s
-     * wait marks every device as connection failed.
+     * Cleared by a 3020 reply or by stop; a send20 thread of the latest round that still sees it
+     * true after its 30 s wait marks every device as connection failed.
      */
     private boolean run = true;
+    /**
+     * 最新一轮的序号：停止后又开始新一轮时，旧一轮的线程不再发送、不再判定失败
+     */
+    private int round = 0;
     private String mGatewayId;
 
     @Override
@@ -246,14 +250,22 @@ public class MateDeviceActivity extends BaseActivity {
         return null;
     }
 
+    @Override
+    protected void onDestroy() {
+        run = false; // 离开页面：本轮线程不再发送、不再更新界面
+        super.onDestroy();
+    }
+
     //发送对码命令，30秒内无结果则标记为连接失败
     class send20 implements Runnable {
+        private final int mRound = ++round;
+
         @Override
         public void run() {
             try {
                 // Gives the list and mode time to settle before they are read.
                 Thread.sleep(1000);
-                if (!run) return; // 这一秒里已停止对码(mate 0)：不再发出
+                if (!run || mRound != round) return; // 这一秒里已停止对码(mate 0)或已开始新一轮：不再发出
                 String codeid;
                 codeid = "[";
 
@@ -275,7 +287,7 @@ public class MateDeviceActivity extends BaseActivity {
                 Thread.sleep(30000);
                 // The UI is changed only through the handler, so the list is touched on the main
                 // thread.
-                if (run) {
+                if (run && mRound == round) {
                     Message message = new Message();
                     message.what = 1;
                     myHandler.sendMessage(message);

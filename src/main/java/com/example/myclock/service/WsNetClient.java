@@ -105,9 +105,8 @@ public class WsNetClient extends WebSocketClient{
 	private void init(Context context){
 		mContext = context;
 		mSpUtil = SpUtil.getInstance(context);
-		// Incoming messages are handled on up to five threads, so two frames can be processed at
-		// the same time and finish out of arrival order.
-		mExecutorService = Executors.newFixedThreadPool(5);
+		// Incoming messages are handled one at a time on one thread, in arrival order.
+		mExecutorService = Executors.newSingleThreadExecutor();
 		mUserId = mSpUtil.getString("userid", "");
 		mGatewayId = mSpUtil.getString("gatewayid", "");
  	}
@@ -133,6 +132,7 @@ public class WsNetClient extends WebSocketClient{
      */
 	public void onClose(int code, String reason, boolean remote) {
 		LogUtils.w("WsNetClient:连接关闭============onClose");
+		mExecutorService.shutdown();
 		if(this.onOpenedAndClosedListener!=null){
 			onOpenedAndClosedListener.onClosed();
 		}
@@ -463,10 +463,12 @@ public class WsNetClient extends WebSocketClient{
 									jo = new JSONObject(message);
 									jValue = jo.getJSONObject("value");
 									arr = jValue.getJSONArray("fData");
-									// Keys and values are appended in step, so listKey.get(i)
-									// always matches listValue.get(i).
+									// Each row starts with empty lists; keys and values are appended
+									// in step, so listKey.get(i) always matches listValue.get(i).
 									for (int i = 0; arr.length() > i; i++) {
 										JSONObject arrItem = arr.getJSONObject(i);
+										listKey.clear();
+										listValue.clear();
 										Iterator it = arrItem.keys();
 										while(it.hasNext()) {
 											String d = it.next().toString();
@@ -580,6 +582,8 @@ public class WsNetClient extends WebSocketClient{
 	public void sendDeviceSynRequest(){
 		// The last sync time is stored per account and house, under a key made by appending both
 		// ids to the prefix. It is 0 when never stored.
+		mAccountId = mSpUtil.getString("accountId", "");
+		mHouseInfoId = mSpUtil.getInt("houseInfoId", 0);
 		long fTime = SpUtil.getInstance(mContext).getLong("devicedbsyctime" + mAccountId + mHouseInfoId,
 				0);
 		BaseJson<TimeJson> bj = new BaseJson<TimeJson>();
