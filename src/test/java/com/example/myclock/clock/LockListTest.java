@@ -185,6 +185,23 @@ public class LockListTest extends AppHarness {
 	}
 
 	@Test
+	public void earlierRoundsWaitDoesNotFailALaterRound() throws Exception {
+		String gw = "GW6P0003";
+		Activity list = openGateway("13660000010", gw, 1);
+		addLocks(list, gw, "L6S00001", "L6S00002");
+		power("L6S00001");
+		waitFor(() -> shown(list, R.id.tv_peidui));
+		Activity mate = clickAndFollow(list, R.id.tv_peidui);
+		waitFor(() -> shown(mate, R.id.tv_matethen));
+		// 第一轮发出约27秒后继续对码；第一轮的30秒等待在新一轮应答处理前到期
+		Thread.sleep(27000);
+		mate.findViewById(R.id.tv_matethen).performClick();
+		Thread.sleep(4500);
+		waitFor(mate::isFinishing);
+		assertEquals(List.of("ID0: L6S00001 对码成功"), rows(mate.findViewById(R.id.lv_matelist)));
+	}
+
+	@Test
 	public void editRenamesKeepsBaseCodeAndDeletes() throws Exception {
 		String gw = "GW6E0001";
 		Activity list = openGateway("13660000006", gw, 1);

@@ -24,17 +24,23 @@ import android.widget.TextView;
 import com.example.myclock.AppHarness;
 import com.example.myclock.MyApplication;
 import com.example.myclock.R;
+import com.example.myclock.addbox.ScanGatewayActivity;
 import com.example.myclock.base.BaseActivity;
 import com.example.myclock.service.WsService;
 import com.example.myclock.updata.UpdataBoxActivity;
+import com.example.myclock.user.UserPwdSet;
 import com.example.myclock.utils.SpUtil;
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -105,6 +111,23 @@ public class GatewayTest extends AppHarness {
 		waitFor(() -> !loading.isShowing() && index(back, "GW510002") >= 0);
 		assertRow(back, "GW510002", true);
 		assertTrue(http("globle/api/ident/user?userId=" + userid(home)).contains("GW510002"));
+		// 组播锁每次运行都放掉；Wi-Fi密码不进日志
+		assertEquals(0, shadowOf(search.getSystemService(WifiManager.class)).getActiveLockCount());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("wifi-pw")));
+	}
+
+	@Test
+	public void scanCancelsAndFailsWhenItsPortIsTaken() throws Exception {
+		bindWsService();
+		// 别的程序占着UDP 6666：接收线程绑不上
+		try (DatagramSocket taken = new DatagramSocket(6666)) {
+			Activity search = start(new Intent(RuntimeEnvironment.getApplication(), ScanGatewayActivity.class)
+					.putExtra("code_id", "GW510010").putExtra("wlanname", "w").putExtra("wlanpwd", "p"));
+			search.findViewById(R.id.tv_save).performClick();
+			assertTrue(texts(search).contains("智能网关连接取消\n重试"));
+			search.findViewById(R.id.tv_save).performClick();
+			waitFor(() -> texts(search).contains("智能网关连接失败\n重试"));
+		}
 	}
 
 	@Test
@@ -143,6 +166,13 @@ public class GatewayTest extends AppHarness {
 		String b = data(http("globle/api/user/id?userIdent=13900510005")).get("userId").getAsString();
 		assertTrue(http("globle/api/ident/user?userId=" + b).contains("GW510004"));
 		ListView list = auth.findViewById(R.id.lv_authorizelist);
+		// 回到页面再查一次：查询线程不改列表所显示的数据，结果由主线程换入
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(auth);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(auth);
+		Thread.sleep(500);
+		assertEquals(0, list.getAdapter().getCount());
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).findItemContainingText("13900510005").findViewById(R.id.ll_usedelet).performClick();
 		waitFor(() -> !shows(auth, R.id.lv_authorizelist, "13900510005"));
 		assertTrue(!http("globle/api/ident/user?userId=" + b).contains("GW510004"));
@@ -184,6 +214,28 @@ public class GatewayTest extends AppHarness {
 		assertTrue(!progress.isShowing());
 		row(home, "GW510006").findViewById(R.id.iv_boxicon).performClick();
 		assertEquals("已经是最新版本", toast());
+	}
+
+	@Test
+	public void failedUpdateOrAccessLoginClosesTheDialog() throws Exception {
+		Activity home = home("13900510011");
+		bind(home, "GW510011");
+		((BaseActivity) home).getTitlebar().getBt_right2().performClick();
+		row(home, "GW510011").findViewById(R.id.iv_boxicon).performClick();
+		// 网关登录(10)已应答在线，随后掉线：升级(19)失败
+		Thread.sleep(500);
+		http("stub/gateway/link?code=GW510011&on=false");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("更新失败", toast());
+		assertEquals("更新中...0%", ((TextView) progress.findViewById(R.id.tv_loadingmsg)).getText().toString());
+		assertTrue(!progress.isShowing());
+		// 密码在别处改过：重开应用，长连接登录(msgType 1)被拒
+		http("globle/api/user/password/edit?userId=" + userid(home) + "&oldPassword=" + UserPwdSet.Md5("pw13900510011")
+				+ "&newPassword=" + UserPwdSet.Md5("new"));
+		next(launch());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals("no", toast());
+		assertTrue(!loading.isShowing());
 	}
 
 	/** 注册并登录，等到长连接登录应答(msgType 1)关掉加载框 */

@@ -21,6 +21,9 @@ import com.example.myclock.utils.HeartbeatUtil;
 import com.example.myclock.utils.SpUtil;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +80,27 @@ public class WsServiceTest extends AppHarness {
 		idle();
 		assertNull(shadowOf(am).getNextScheduledAlarm());
 		assertTrue(!HeartbeatUtil.isRunning());
+	}
+
+	@Test
+	public void syncFramesWriteEachRowOnceAsSent() throws Exception {
+		WsNetClient client = new WsNetClient(new URI(AppConstants.WS_NET_URI), RuntimeEnvironment.getApplication());
+		// 一帧两行，第二行没有name
+		client.onMessage(rows("{\"sync_id\":\"S7A\",\"gateway_code\":\"WS7\",\"device_code\":\"A7\",\"name\":\"前门\"},"
+				+ "{\"sync_id\":\"S7B\",\"gateway_code\":\"WS7\",\"device_code\":\"B7\"}"));
+		// 同一行的几帧同步紧挨着到达
+		for (int i = 0; i < 5; i++)
+			client.onMessage(rows("{\"sync_id\":\"S7C\",\"gateway_code\":\"WS7\",\"device_code\":\"C7\"}"));
+		waitFor(() -> MyApplication.getDb().getDevice12("WS7").size() >= 3);
+		Thread.sleep(500);
+		assertEquals(List.of("A7 前门", "B7 null", "C7 null"), MyApplication.getDb().getDevice12("WS7").stream()
+				.map(d -> d.getDevice_code() + " " + d.getName()).collect(Collectors.toList()));
+	}
+
+	/** 门锁表(12)的一帧同步数据(msgType 41) */
+	private static String rows(String rows) {
+		return "{\"magic\":160323,\"msgType\":41,\"from\":1,\"direct\":1,\"fcc\":255,\"value\":{\"tabNo\":\"12\",\"msgNo\":1,\"fData\":["
+				+ rows + "]}}";
 	}
 
 	private static WsNetClient client(WsService service) throws Exception {
