@@ -112,7 +112,7 @@ public class AddAuthorizeActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showMessage(AddAuthorizeActivity.this, R.string.toast_error_network);
+				ToastUtil.showMessage(AddAuthorizeActivity.this, R.string.toast_error_connect);
 			}
 			httpCient.getConnectionManager().shutdown();
 		}
