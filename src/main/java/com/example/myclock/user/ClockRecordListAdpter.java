@@ -68,6 +68,10 @@ public class ClockRecordListAdpter extends BaseAdapter {
 		}else if(model.getRecordWay().equals("12")){
 			viewHolder.iv_icon.setImageResource(R.drawable.innomore);
 			viewHolder.tv_way.setText("非法用户报警");
+		}else{
+			// 未列出的报警方式：不留下复用行上一条记录的图标和文字
+			viewHolder.iv_icon.setImageDrawable(null);
+			viewHolder.tv_way.setText("");
 		}
 		return convertView;
 	}
