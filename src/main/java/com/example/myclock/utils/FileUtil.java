@@ -225,8 +225,11 @@ public class FileUtil {
 	            pd.setMax(conn.getContentLength());  
 	            InputStream is = conn.getInputStream();  
 	            File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");  
-	            FileOutputStream fos = new FileOutputStream(file);  
 	            BufferedInputStream bis = new BufferedInputStream(is);  
+	            FileOutputStream fos = null;
+	            // 读写失败时也关闭文件和输入流
+	            try {
+	            fos = new FileOutputStream(file);  
 	            byte[] buffer = new byte[1024];  
 	            int len ;  
 	            int total=0;  
@@ -235,9 +238,11 @@ public class FileUtil {
 	                total+= len;  
 	                pd.setProgress(total);  
 	            }  
-	            fos.close();  
+	            } finally {
+	            if (fos != null) fos.close();  
 	            bis.close();  
 	            is.close();  
+	            }
 	            return file;  
 	        }  
 	        else{  
