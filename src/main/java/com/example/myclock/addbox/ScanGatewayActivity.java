@@ -23,6 +23,11 @@ import com.example.myclock.beanjson.Command1000Json;
 import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.HeadJson;
 import com.example.myclock.beanjson.MsgJson;
+import com.example.myclock.constant.MsgDirect;
+import com.example.myclock.constant.MsgFcc;
+import com.example.myclock.constant.MsgFrom;
+import com.example.myclock.constant.MsgMagic;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.esp.EspWifiAdminSimple;
 import com.example.myclock.esp.EsptouchTask;
 import com.example.myclock.esp.IEsptouchListener;
@@ -129,7 +134,7 @@ public class ScanGatewayActivity extends BaseActivity {
 			int result = intent.getIntExtra("result", -1);
 			String reason = intent.getStringExtra("reason");
 			switch(msgType){
-			case 11://增加设备
+			case MsgType.USETABLE://增加设备
 				if(result==0){
 					gatewaySucc();
 				}else {
@@ -247,13 +252,13 @@ public class ScanGatewayActivity extends BaseActivity {
 		value.setCodeID(codeid);
 		value.setfAccountID("00000000000");
 		BaseJson<Command1000Json> bj = new BaseJson<Command1000Json>();
-		bj.setMagic(160323);
+		bj.setMagic(MsgMagic.MAGIC);
 		bj.setMsgType(1000);
 		// Our packets carry from = 3. The receiver ignores from = 3, so its own broadcast echo is
 		// never taken as the gateway's reply.
-		bj.setFrom(3);
-		bj.setDirect(0);
-		bj.setFcc(0xff);
+		bj.setFrom(MsgFrom.APP);
+		bj.setDirect(MsgDirect.REQUEST);
+		bj.setFcc(MsgFcc.FCC);
 		if (value != null) {
 			bj.setValue(value);
 		}
@@ -357,7 +362,7 @@ public class ScanGatewayActivity extends BaseActivity {
 					      HeadJson headdata = gson.fromJson(receiveData, HeadJson.class);
 					      // Only a msgType 1000 reply not sent by this app (from ≠ 3) counts.
 					      // Parse errors and other packets just keep the loop listening.
-					      if(headdata.getFrom()!=3&&headdata.getMsgType()==1000){
+					      if(headdata.getFrom()!=MsgFrom.APP&&headdata.getMsgType()==1000){
 					    	  Message message = new Message();
 				    		  message.what = 1;
 				    		  myHandler.sendMessage(message);
@@ -404,7 +409,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		    		     value.setMsgNo(randomInt());
 		    		     value.setDatas(list);
 		    			 // The reply comes back through onWsReceive with msgType 11.
-		    			 SocketHelper.sendRequest(mWsService, 11, value);
+		    			 SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 		    			 break;
 		    	     case 2:
 		    	    	 gatewayFail();

@@ -16,6 +16,7 @@ import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.MsgJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.home.ClockListActivity;
 import com.example.myclock.utils.DensityUtil;
 import com.example.myclock.utils.SocketHelper;
@@ -51,7 +52,7 @@ public class AddDeviceNoAutoActivity extends BaseActivity {
 		int result = intent.getIntExtra("result", -1);
 		String reason = intent.getStringExtra("reason");
 		switch (msgType) {
-		case 11:
+		case MsgType.USETABLE:
 			if (result == 0) {
 				ToastUtil.showMessage(AddDeviceNoAutoActivity.this, "设备添加成功！");
 				Intent intent2 = new Intent(AddDeviceNoAutoActivity.this,
@@ -193,7 +194,7 @@ public class AddDeviceNoAutoActivity extends BaseActivity {
 				}
 				value.setMsgNo(randomInt());
 				value.setDatas(list);
-				SocketHelper.sendRequest(mWsService, 11, value);
+				SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.MsgJson;
 import com.example.myclock.beanjson.TimeJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.utils.SocketHelper;
 import com.example.myclock.utils.ToastUtil;
 import com.lidroid.xutils.util.LogUtils;
@@ -163,7 +164,7 @@ public class AddAuthorizeActivity extends BaseActivity {
 				MsgJson value = new MsgJson();
 				value.setMsgNo(randomInt());
 				value.setDatas(list);
-				SocketHelper.sendRequest(mWsService, 11, value);
+				SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 				// 同步时间戳
 				List<TimeJson> obj = new ArrayList<TimeJson>();
 				TimeJson info = new TimeJson();
@@ -171,7 +172,7 @@ public class AddAuthorizeActivity extends BaseActivity {
 				info.setfTime(MyApplication.getDb().getFTime(1,
 						mSpUtil.getString("userid", "")));
 				obj.add(info);
-				SocketHelper.sendRequest(mWsService, 5, obj);
+				SocketHelper.sendRequest(mWsService, MsgType.DBSYN_DEVICE, obj);
 				finish();
 				break;
 

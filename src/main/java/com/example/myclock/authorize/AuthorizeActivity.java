@@ -16,6 +16,7 @@ import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.MsgJson;
 import com.example.myclock.beanjson.TimeJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.utils.SocketHelper;
 import com.example.myclock.utils.ToastUtil;
 import com.lidroid.xutils.util.LogUtils;
@@ -59,7 +60,7 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 		super.onWsReceive(context, intent);
 		int msgType = intent.getIntExtra("msgType", 0);
 		switch (msgType) {
-		case 40:
+		case MsgType.DBSYN_DEVICE_BACK_0:
 			long time = System.currentTimeMillis();
 			while (System.currentTimeMillis() - time < 100) {
 			}
@@ -89,7 +90,7 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 			MsgJson value = new MsgJson();
 			value.setMsgNo(randomInt());
 			value.setDatas(list);
-			SocketHelper.sendRequest(mWsService, 11, value);
+			SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 			// 发送同步
 			List<TimeJson> obj = new ArrayList<TimeJson>();
 			TimeJson info = new TimeJson();
@@ -97,7 +98,7 @@ public class AuthorizeActivity extends BaseActivity implements AuthorizeListAdpt
 			info.setfTime(MyApplication.getDb().getFTime(1,
 					mSpUtil.getString("userid", "")));
 			obj.add(info);
-			SocketHelper.sendRequest(mWsService, 5, obj);
+			SocketHelper.sendRequest(mWsService, MsgType.DBSYN_DEVICE, obj);
 			break;
 		}
 	}

@@ -24,6 +24,7 @@ import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.MsgJson;
 import com.example.myclock.beanjson.TimeJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.diyview.PercentageBallView;
 import com.example.myclock.utils.SocketHelper;
 import com.example.myclock.utils.ToastUtil;
@@ -63,7 +64,7 @@ public class ClockDetailActivity extends BaseActivity {
 		super.onWsReceive(context, intent);
 		int msgType = intent.getIntExtra("msgType", 0);
 		switch (msgType) {
-		case 40:
+		case MsgType.DBSYN_DEVICE_BACK_0:
 			// wait briefly before reloading the lists from the database
 			long time = System.currentTimeMillis();
 			while (System.currentTimeMillis() - time < 300) {
@@ -200,7 +201,7 @@ public class ClockDetailActivity extends BaseActivity {
 								MsgJson value = new MsgJson();
 								value.setMsgNo(randomInt());
 								value.setDatas(list);
-								SocketHelper.sendRequest(mWsService, 11, value);
+								SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 							}
 						}).setPositiveButton("删除", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -220,14 +221,14 @@ public class ClockDetailActivity extends BaseActivity {
 								MsgJson value = new MsgJson();
 								value.setMsgNo(randomInt());
 								value.setDatas(list);
-								SocketHelper.sendRequest(mWsService, 11, value);
+								SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 
 								List<TimeJson> obj = new ArrayList<TimeJson>();
 								TimeJson info = new TimeJson();
 								info.setTabNo(1);
 								info.setfTime(MyApplication.getDb().getFTime(1, mSpUtil.getString("userid", "")));
 								obj.add(info);
-								SocketHelper.sendRequest(mWsService, 5, obj);
+								SocketHelper.sendRequest(mWsService, MsgType.DBSYN_DEVICE, obj);
 							}
 						}).show();
 			}

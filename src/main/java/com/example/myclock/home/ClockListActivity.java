@@ -15,6 +15,7 @@ import com.example.myclock.R;
 import com.example.myclock.adddevice.AddDeviceChooseActivity;
 import com.example.myclock.base.BaseActivity;
 import com.example.myclock.clock.ClockDetailActivity;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.updata.UpdataClockActivity;
 import com.example.myclock.utils.ToastUtil;
 
@@ -60,7 +61,7 @@ public class ClockListActivity extends BaseActivity implements DeviceListHideAdp
         // A missing msgType reads as 0 and is ignored; only 40 reloads the lists.
         switch (msgType) {
             // device list changed on the server
-            case 40:
+            case MsgType.DBSYN_DEVICE_BACK_0:
                 long l = System.currentTimeMillis();
                 while (System.currentTimeMillis()-l<300){
 

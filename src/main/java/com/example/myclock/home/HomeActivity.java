@@ -18,6 +18,7 @@ import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.GatewayListJson;
 import com.example.myclock.beanjson.LoginJson;
 import com.example.myclock.beanjson.gatewayLoginJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.diyview.LoadingDialog;
 import com.example.myclock.service.WsService;
 import com.example.myclock.updata.UpdataBoxActivity;
@@ -83,7 +84,7 @@ public class HomeActivity extends BaseActivity implements
 		loginInfo.setCodeID(gateWayIdChange);
 		loginInfo.setLogin("1");
 		loginInfo.setReason("");
-		SocketHelper.sendRequest(mWsService, 10, loginInfo);
+		SocketHelper.sendRequest(mWsService, MsgType.LOGIN_GATEWAY, loginInfo);
 	}
 
 	@Override
@@ -98,7 +99,7 @@ public class HomeActivity extends BaseActivity implements
 		String fNewVersion = intent.getStringExtra("fNewVersion");
 		String fSoftwareV = intent.getStringExtra("fSoftwareV");
 		switch (msgType) {
-		case 1:
+		case MsgType.LOGIN_USER:
 			if (result == 0) {				
 				mLDialog.dismiss();
 			} else {
@@ -106,7 +107,7 @@ public class HomeActivity extends BaseActivity implements
 				ToastUtil.showMessage(HomeActivity.this, "no");
 			}
 			break;
-		case 10:
+		case MsgType.LOGIN_GATEWAY:
 			String value = "";
 			if (result == 0) {
 				// link must not be null when result is 0.
@@ -117,7 +118,7 @@ public class HomeActivity extends BaseActivity implements
 						startActivity(i);
 					} else {
 						//当前盒子发送查询版本请求
-						SocketHelper.sendRequest(mWsService, 18, value);
+						SocketHelper.sendRequest(mWsService, MsgType.HARDWARE_GET, value);
 					}
 
 				} else {
@@ -129,7 +130,7 @@ public class HomeActivity extends BaseActivity implements
 			}
 			break;
 		// 查询当前网关最新版本
-		case 18:
+		case MsgType.HARDWARE_GET:
 			// Only exact string equality counts as up to date. fNewVersion must not be null.
 			if(fNewVersion.equals(fSoftwareV)){
 				ToastUtil.showMessage(HomeActivity.this, "已经是最新版本");
@@ -138,13 +139,13 @@ public class HomeActivity extends BaseActivity implements
 				obj.setfNewVersion(fNewVersion);
 				obj.setUpdate(1);
 				//下载最新软件包版本
-				SocketHelper.sendRequest(mWsService, 19, obj);
+				SocketHelper.sendRequest(mWsService, MsgType.HARDWARE_UPDATE, obj);
 				mLDialog.setDialogText("更新中...0%");
 				mLDialog.show();
 			}
 			break;
 		// 更新网关
-		case 19:
+		case MsgType.HARDWARE_UPDATE:
 			// Replies to 19 keep arriving. Reason "OK" ends the update, and any other reason is
 			// shown as progress. For example, "45" shows "更新中...45%".
 			if (result == 0) {
@@ -161,7 +162,7 @@ public class HomeActivity extends BaseActivity implements
 			}
 			break;
 	// 获取列表请求后的返回数据
-		case 40:
+		case MsgType.DBSYN_DEVICE_BACK_0:
 			// Spins for 100 ms on the calling thread before reloading the list.
 			long time = System.currentTimeMillis();
 			while (System.currentTimeMillis() - time < 100) {
@@ -207,7 +208,7 @@ public class HomeActivity extends BaseActivity implements
 				loginInfo.setCodeID(mlistData.get(position).getGateway_code());
 				loginInfo.setLogin("1");
 				loginInfo.setReason("");
-				SocketHelper.sendRequest(mWsService, 10, loginInfo);
+				SocketHelper.sendRequest(mWsService, MsgType.LOGIN_GATEWAY, loginInfo);
 			}
 		});
 		// 盒子编辑监听
@@ -235,7 +236,7 @@ public class HomeActivity extends BaseActivity implements
 		ljb.setfAccountID(token);
 		ljb.setfPass(passWord);
 		ljb.setKey("YOUR_APP_KEY");
-		SocketHelper.sendRequest(mWsService, 1, ljb);
+		SocketHelper.sendRequest(mWsService, MsgType.LOGIN_USER, ljb);
 	}
 
 	private int randomInt() {

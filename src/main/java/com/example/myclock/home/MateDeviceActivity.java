@@ -14,6 +14,7 @@ import com.example.myclock.MyApplication;
 import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command20Json;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.utils.SocketHelper;
 import com.example.myclock.utils.ToastUtil;
 
@@ -80,7 +81,7 @@ public class MateDeviceActivity extends BaseActivity {
         int result;
         String fMate;
         switch (msgType) {
-            case 3020:
+            case MsgType.TABLE_APPLIANCECODE:
                 // Any 3020 reply cancels the pending 30 s timeout.
                 run = false;
                 result = intent.getIntExtra("result", -1);
@@ -99,7 +100,7 @@ public class MateDeviceActivity extends BaseActivity {
                 mTvMatethen.setVisibility(View.VISIBLE);
                 mTvMateNo.setVisibility(View.GONE);
                 break;
-            case 3023:
+            case MsgType.TABLE_APPLIANCECODEBACK:
                 String codeID = intent.getStringExtra("codeID");
                 fMate = intent.getStringExtra("fMateStatus");
                 // Updates every entry with this code, so duplicate codes all get the same status.
@@ -208,7 +209,7 @@ public class MateDeviceActivity extends BaseActivity {
                 Command20Json obj = new Command20Json();
                 obj.setMsgNo(randomInt());
                 obj.setMate(0);//结束对码
-                SocketHelper.sendRequest(mWsService, 3020, obj);
+                SocketHelper.sendRequest(mWsService, MsgType.TABLE_APPLIANCECODE, obj);
                 mTvMateagin.setVisibility(View.VISIBLE);
                 mTvMatethen.setVisibility(View.VISIBLE);
                 mTvMateNo.setVisibility(View.GONE);
@@ -283,7 +284,7 @@ public class MateDeviceActivity extends BaseActivity {
                 }
                 codeid = codeid + "]"; //后添加中括号
                 obj.setCodeID(codeid);
-                SocketHelper.sendRequest(mWsService, 3020, obj);
+                SocketHelper.sendRequest(mWsService, MsgType.TABLE_APPLIANCECODE, obj);
                 Thread.sleep(30000);
                 // The UI is changed only through the handler, so the list is touched on the main
                 // thread.

@@ -22,6 +22,11 @@ import com.example.myclock.beanjson.ResponsWithData;
 import com.example.myclock.beanjson.SyncJson;
 import com.example.myclock.beanjson.TableIdJson;
 import com.example.myclock.beanjson.TimeJson;
+import com.example.myclock.constant.MsgDirect;
+import com.example.myclock.constant.MsgFcc;
+import com.example.myclock.constant.MsgFrom;
+import com.example.myclock.constant.MsgMagic;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.home.GetVersionJson;
 import com.example.myclock.home.VersionUpdataJson;
 import com.example.myclock.utils.SpUtil;
@@ -177,7 +182,7 @@ public class WsNetClient extends WebSocketClient{
 					HeadJson mHj = gson.fromJson(message, HeadJson.class);
 					Type type;
 					switch(mHj.getMsgType()){
-						case 1:
+						case MsgType.LOGIN_USER:
 							Intent loginIntent = new Intent("com.lmsj.Mhome.action.WSDATACHANGED");
 							loginIntent.putExtra("msgType", mHj.getMsgType());
 							ResponsJson responsesLogin = null;
@@ -199,11 +204,11 @@ public class WsNetClient extends WebSocketClient{
 										info.setfTime(MyApplication.getDb().getFTime(i, mSpUtil.getString("userid", "")));
 										obj.add(info);
 										BaseJson<List<TimeJson>>bj = new BaseJson<List<TimeJson>>();
-										bj.setMagic(160323);
-										bj.setMsgType(5);
-										bj.setFrom(3);
-										bj.setDirect(0);
-										bj.setFcc(255);
+										bj.setMagic(MsgMagic.MAGIC);
+										bj.setMsgType(MsgType.DBSYN_DEVICE);
+										bj.setFrom(MsgFrom.APP);
+										bj.setDirect(MsgDirect.REQUEST);
+										bj.setFcc(MsgFcc.FCC);
 										bj.setValue(obj);
 										Gson go = new Gson();
 										send(go.toJson(bj));
@@ -222,12 +227,12 @@ public class WsNetClient extends WebSocketClient{
 							loginIntent.putExtra("reason", reason);
 							mContext.sendBroadcast(loginIntent);
 							break;
-						case 2:
+						case MsgType.HEARTBEART:
 							// Heartbeat reply: records when it arrived for whoever reads
 							// mHeartBeartTime.
 							mHeartBeartTime = System.currentTimeMillis();
 							break;
-						case 8:
+						case MsgType.STATUS:
 							//8号命令
 							ToastUtil.showMessage(mContext, "8号命令收到");
 							ToastUtil.showMessage(mContext, message);
@@ -244,7 +249,7 @@ public class WsNetClient extends WebSocketClient{
 							intent8.putExtra("type", data8.getValue().get(0).getType());
 							mContext.sendBroadcast(intent8);
 							break;
-						case 10:
+						case MsgType.LOGIN_GATEWAY:
 							//10号命令返回
 							Type type10 = new TypeToken<DataJson<Respons10Json>>() {
 							}.getType();
@@ -269,11 +274,11 @@ public class WsNetClient extends WebSocketClient{
 										info.setfTime(ft);
 										obj.add(info);
 										BaseJson<List<TimeJson>> bj = new BaseJson<List<TimeJson>>();
-										bj.setMagic(160323);
-										bj.setMsgType(5);
-										bj.setFrom(3);
-										bj.setDirect(0);
-										bj.setFcc(255);
+										bj.setMagic(MsgMagic.MAGIC);
+										bj.setMsgType(MsgType.DBSYN_DEVICE);
+										bj.setFrom(MsgFrom.APP);
+										bj.setDirect(MsgDirect.REQUEST);
+										bj.setFcc(MsgFcc.FCC);
 										bj.setValue(obj);
 										Gson go = new Gson();
 										send(go.toJson(bj));
@@ -288,7 +293,7 @@ public class WsNetClient extends WebSocketClient{
 							intent10.putExtra("functionid", functionid);
 							mContext.sendBroadcast(intent10);
 							break;
-						case 11:
+						case MsgType.USETABLE:
 							//11号命令
 							Type TypeSms = new TypeToken<DataJson<ResponsJson>>() {
 							}.getType();
@@ -304,7 +309,7 @@ public class WsNetClient extends WebSocketClient{
 							intent11.putExtra("reason", dataSms.getValue().getReason());
 							mContext.sendBroadcast(intent11);
 							break;
-						case 12:
+						case MsgType.TABLE_INSERT:
 							//12号命令
 							Gson gson_12 = new Gson();
 							DataJson<ResponsWithData> datas_12  = gson_12.fromJson(message, new TypeToken<DataJson<ResponsWithData>>() {}.getType());
@@ -322,7 +327,7 @@ public class WsNetClient extends WebSocketClient{
 								mContext.sendBroadcast(intent_12);
 							}
 							break;
-						case 14:
+						case MsgType.DBSYN_UPDATE:
 							// The server asks for sync times and gets one msgType 5 frame listing
 							// every requested table. Tables 1 and 2 are keyed by user id and all
 							// others by gateway id, both re-read from preferences here. Table 100
@@ -351,16 +356,16 @@ public class WsNetClient extends WebSocketClient{
 							}
 							BaseJson<List<TimeJson>> bj = new BaseJson<List<TimeJson>>();
 
-							bj.setMagic(160323);
-							bj.setMsgType(5);
-							bj.setFrom(3);
-							bj.setDirect(0);
-							bj.setFcc(255);
+							bj.setMagic(MsgMagic.MAGIC);
+							bj.setMsgType(MsgType.DBSYN_DEVICE);
+							bj.setFrom(MsgFrom.APP);
+							bj.setDirect(MsgDirect.REQUEST);
+							bj.setFcc(MsgFcc.FCC);
 							bj.setValue(obj);
 							Gson go = new Gson();
 							send(go.toJson(bj));
 							break;
-						case 18:
+						case MsgType.HARDWARE_GET:
 							Type type18 = new TypeToken<DataJson<GetVersionJson>>() {
 							}.getType();
 							DataJson<GetVersionJson> data18 = gson.fromJson(message, type18);
@@ -370,7 +375,7 @@ public class WsNetClient extends WebSocketClient{
 							intent18.putExtra("fSoftwareV", data18.getValue().getfSoftwareV());
 							mContext.sendBroadcast(intent18);
 							break;
-						case 19:
+						case MsgType.HARDWARE_UPDATE:
 							Type type19 = new TypeToken<DataJson<VersionUpdataJson>>(){	}.getType();
 							DataJson<VersionUpdataJson> data19 = gson.fromJson(message, type19);
 							Intent intent19 = new Intent("com.lmsj.Mhome.action.WSDATACHANGED");
@@ -379,7 +384,7 @@ public class WsNetClient extends WebSocketClient{
 							intent19.putExtra("reason", data19.getValue().getReason());
 							mContext.sendBroadcast(intent19);
 							break;
-						case 40:
+						case MsgType.DBSYN_DEVICE_BACK_0:
 							Type typeSyncTime = new TypeToken<DataJson<Command40Json>>() {
 							}.getType();
 							DataJson<Command40Json> data40 = gson.fromJson(message, typeSyncTime);
@@ -428,7 +433,7 @@ public class WsNetClient extends WebSocketClient{
 							intent40.putExtra("msgType", mHj.getMsgType());
 							mContext.sendBroadcast(intent40);
 							break;
-						case 41:
+						case MsgType.DBSYN_DEVICE_BACK_1:
 							List<String> listKey = new ArrayList<String>();
 							List<String> listValue = new ArrayList<String>();
 							Type typeSData = new TypeToken<DataJson<SyncJson>>() {
@@ -482,7 +487,7 @@ public class WsNetClient extends WebSocketClient{
 								}
 							}
 							break;
-						case 3020:
+						case MsgType.TABLE_APPLIANCECODE:
 							Type typeBind = new TypeToken<DataJson<ResponsJson>>(){}.getType();
 							DataJson<ResponsJson> dataBind = gson.fromJson(message, typeBind);
 							Intent intentBind = new Intent("com.lmsj.Mhome.action.WSDATACHANGED");
@@ -491,7 +496,7 @@ public class WsNetClient extends WebSocketClient{
 							intentBind.putExtra("reason", dataBind.getValue().getReason());
 							mContext.sendBroadcast(intentBind);
 							break;
-						case 3023:
+						case MsgType.TABLE_APPLIANCECODEBACK:
 							Type typeMent = new TypeToken<DataJson<Command22Json<List<Command22MateJson>>>>() {
 							}.getType();
 							DataJson<Command22Json<List<Command22MateJson>>> data22 = gson.fromJson(message, typeMent);
@@ -542,11 +547,11 @@ public class WsNetClient extends WebSocketClient{
 		// 封装对象
 		BaseJson<HeartbeatJson>bj = new BaseJson<HeartbeatJson>();
 		// Every outgoing frame uses these same header values; change them together in all senders.
-		bj.setMagic(160323);
-		bj.setMsgType(2);
-		bj.setFrom(3);
-		bj.setDirect(0);
-		bj.setFcc(255);
+		bj.setMagic(MsgMagic.MAGIC);
+		bj.setMsgType(MsgType.HEARTBEART);
+		bj.setFrom(MsgFrom.APP);
+		bj.setDirect(MsgDirect.REQUEST);
+		bj.setFcc(MsgFcc.FCC);
 		HeartbeatJson hj = new HeartbeatJson();
 		hj.setHeartbeat(mHeartBeartCount);
 		bj.setValue(hj);
@@ -564,11 +569,11 @@ public class WsNetClient extends WebSocketClient{
 	public void sendCCSynRequest(){
 		long fTime = 0;
 		BaseJson<TimeJson> bj = new BaseJson<TimeJson>();
-		bj.setMagic(160323);
-		bj.setMsgType(3);
-		bj.setFrom(3);
-		bj.setDirect(0);
-		bj.setFcc(255);
+		bj.setMagic(MsgMagic.MAGIC);
+		bj.setMsgType(MsgType.DBSYN_CC);
+		bj.setFrom(MsgFrom.APP);
+		bj.setDirect(MsgDirect.REQUEST);
+		bj.setFcc(MsgFcc.FCC);
 		TimeJson tj = new TimeJson();
 		tj.setfTime(fTime);
 		bj.setValue(tj);
@@ -587,11 +592,11 @@ public class WsNetClient extends WebSocketClient{
 		long fTime = SpUtil.getInstance(mContext).getLong("devicedbsyctime" + mAccountId + mHouseInfoId,
 				0);
 		BaseJson<TimeJson> bj = new BaseJson<TimeJson>();
-		bj.setMagic(160323);
-		bj.setMsgType(5);
-		bj.setFrom(3);
-		bj.setDirect(0);
-		bj.setFcc(255);
+		bj.setMagic(MsgMagic.MAGIC);
+		bj.setMsgType(MsgType.DBSYN_DEVICE);
+		bj.setFrom(MsgFrom.APP);
+		bj.setDirect(MsgDirect.REQUEST);
+		bj.setFcc(MsgFcc.FCC);
 		TimeJson tj = new TimeJson();
 		tj.setfTime(fTime);
 		bj.setValue(tj);

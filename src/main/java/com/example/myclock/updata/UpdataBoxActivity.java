@@ -14,6 +14,7 @@ import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.GatewayListJson;
 import com.example.myclock.beanjson.MsgJson;
 import com.example.myclock.beanjson.TimeJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.utils.SocketHelper;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class UpdataBoxActivity extends BaseActivity {
 				MsgJson value = new MsgJson();
 				value.setMsgNo(randomInt());
 				value.setDatas(list);
-				SocketHelper.sendRequest(mWsService, 11, value);
+				SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 				finish();
 			}
 		});
@@ -90,14 +91,14 @@ public class UpdataBoxActivity extends BaseActivity {
 				MsgJson value = new MsgJson();
 				value.setMsgNo(randomInt());
 				value.setDatas(list);
-				SocketHelper.sendRequest(mWsService, 11, value);
+				SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 				// 发送同步
 				List<TimeJson> obj = new ArrayList<TimeJson>();
 				TimeJson info = new TimeJson();
 				info.setTabNo(1);
 				info.setfTime(MyApplication.getDb().getFTime(1, userid));
 				obj.add(info);
-				SocketHelper.sendRequest(mWsService, 5, obj);
+				SocketHelper.sendRequest(mWsService, MsgType.DBSYN_DEVICE, obj);
 				finish();
 			}
 		});

@@ -15,6 +15,7 @@ import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command11Json;
 import com.example.myclock.beanjson.MsgJson;
+import com.example.myclock.constant.MsgType;
 import com.example.myclock.utils.SocketHelper;
 import com.example.myclock.utils.ToastUtil;
 
@@ -109,7 +110,7 @@ public class UpdataClockActivity extends BaseActivity {
 					MsgJson value = new MsgJson();
 					value.setMsgNo(randomInt());
 					value.setDatas(list);
-					SocketHelper.sendRequest(mWsService, 11, value);
+					SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 					finish();
 				}
 			}
@@ -130,7 +131,7 @@ public class UpdataClockActivity extends BaseActivity {
 				MsgJson value = new MsgJson();
 				value.setMsgNo(randomInt());
 				value.setDatas(list);
-				SocketHelper.sendRequest(mWsService, 11, value);
+				SocketHelper.sendRequest(mWsService, MsgType.USETABLE, value);
 				finish();
 			}
 		});

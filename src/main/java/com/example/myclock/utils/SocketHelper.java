@@ -1,6 +1,10 @@
 package com.example.myclock.utils;
 
 import com.example.myclock.beanjson.BaseJson;
+import com.example.myclock.constant.MsgDirect;
+import com.example.myclock.constant.MsgFcc;
+import com.example.myclock.constant.MsgFrom;
+import com.example.myclock.constant.MsgMagic;
 import com.example.myclock.service.WsService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -18,11 +22,11 @@ public class SocketHelper {
             return;
         }
         BaseJson<Object> bj = new BaseJson<>();
-        bj.setMagic(160323);
+        bj.setMagic(MsgMagic.MAGIC);
         bj.setMsgType(msgType);
-        bj.setFrom(3);
-        bj.setDirect(0);
-        bj.setFcc(255);
+        bj.setFrom(MsgFrom.APP);
+        bj.setDirect(MsgDirect.REQUEST);
+        bj.setFcc(MsgFcc.FCC);
         if(value != null){
             bj.setValue(value);
         }
