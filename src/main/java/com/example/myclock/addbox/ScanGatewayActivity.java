@@ -340,7 +340,7 @@ public class ScanGatewayActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				socketUdp = new DatagramSocket(6666);
+				socketUdp = new DatagramSocket(iReceivePort);
 				// The 2 s timeout lets receive() return so isRun is rechecked. The timeout
 				// exception is swallowed by the inner catch.
 				socketUdp.setSoTimeout(2000);

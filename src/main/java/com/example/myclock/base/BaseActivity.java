@@ -90,10 +90,9 @@ public abstract class BaseActivity extends Activity {
 		initTitleView();
 
 		View contentview = getLayoutInflater().inflate(layoutResID, null);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The title bar keeps its own height and the
-		// content fills the rest.
-		linearLayout.addView(mTitlebar, -1, -2);
-		linearLayout.addView(contentview, -1, -1);
+		// The title bar keeps its own height and the content fills the rest.
+		linearLayout.addView(mTitlebar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		linearLayout.addView(contentview, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		super.setContentView(linearLayout);
 	}

@@ -15,6 +15,7 @@ import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
 import com.example.myclock.beanjson.Command20Json;
 import com.example.myclock.constant.MsgType;
+import com.example.myclock.constant.TableOperateType;
 import com.example.myclock.utils.SocketHelper;
 import com.example.myclock.utils.ToastUtil;
 
@@ -45,7 +46,7 @@ public class MateDeviceActivity extends BaseActivity {
      * Mode sent in the next command: 1 for a full round, 3 for retrying the remaining devices, 0
      * (stop) sent directly.
      */
-    private int mate = 1;
+    private int mate = TableOperateType.CODE;
     /**
      * Cleared by a 3020 reply or by stop; a send20 thread of the latest round that still sees it
      * true after its 30 s wait marks every device as connection failed.
@@ -172,7 +173,7 @@ public class MateDeviceActivity extends BaseActivity {
                     obj.setChannel_no(0);
                 }
                 mAdpter.notifyDataSetChanged();
-                mate = 3; //发送命令
+                mate = TableOperateType.CONTINUE; //发送命令
                 run = true;
                 Thread thread = new Thread(new send20());
                 thread.start();
@@ -190,7 +191,7 @@ public class MateDeviceActivity extends BaseActivity {
                 mlistData.clear();
                 initListData();
                 mAdpter.notifyDataSetChanged();
-                mate = 1; //发送命令
+                mate = TableOperateType.CODE; //发送命令
                 run = true;
                 Thread thread = new Thread(new send20());
                 thread.start();
@@ -208,7 +209,7 @@ public class MateDeviceActivity extends BaseActivity {
                 run = false;
                 Command20Json obj = new Command20Json();
                 obj.setMsgNo(randomInt());
-                obj.setMate(0);//结束对码
+                obj.setMate(TableOperateType.CANCELCODE);//结束对码
                 SocketHelper.sendRequest(mWsService, MsgType.TABLE_APPLIANCECODE, obj);
                 mTvMateagin.setVisibility(View.VISIBLE);
                 mTvMatethen.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.example.myclock.R;
 import com.example.myclock.base.BaseActivity;
+import com.example.myclock.constant.AppConstants;
 import com.example.myclock.utils.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -53,7 +54,7 @@ public class UserRegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		ViewUtils.inject(this);
-		hu = new HttpUtils("5000");
+		hu = new HttpUtils(AppConstants.TIMEOUT);
 		findViews();
 		initData(savedInstanceState);
 		initViews(savedInstanceState);

@@ -298,10 +298,10 @@ public class UserQuestionSettingActivity extends BaseActivity {
 			
 			case 2:
 				if(result.equals("")){
-					Toast.makeText(UserQuestionSettingActivity.this, "密保问题已完善！", 0).show();
+					Toast.makeText(UserQuestionSettingActivity.this, "密保问题已完善！", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(UserQuestionSettingActivity.this, result, 0).show();
+					Toast.makeText(UserQuestionSettingActivity.this, result, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.example.myclock.beanjson.TableJson;
 import com.example.myclock.constant.TableName;
+import com.example.myclock.constant.TableOperateType;
 import com.example.myclock.exception.FIDNotFoundException;
 import com.example.myclock.exception.TableNameNotFoundException;
 import com.example.myclock.exception.TableOperateTypeNotFoundException;
@@ -127,7 +128,7 @@ public class SqlHelper {
         Iterator<String> iterator;
         iterator = keys.iterator();
         switch (tableJson.getfType()){
-            case 1:
+            case TableOperateType.INSERT:
                 sb.append("replace into ").append(tabName).append(" ( ");
                 StringBuilder tsb = new StringBuilder();
                 while (iterator.hasNext()){
@@ -150,7 +151,7 @@ public class SqlHelper {
                 sb.append(" ) ");
                 sb.append("values").append(" ( ").append(tsb.toString()).append(" ) ");
                 break;
-            case 2:
+            case TableOperateType.UPDATE:
                 sb.append("update ").append(tabName).append(" set ");
                 int i = 0;
                 while (iterator.hasNext()){
@@ -174,7 +175,7 @@ public class SqlHelper {
                 }
                 sb.append(" where fID=").append(fID.longValue());
                 break;
-            case 4:
+            case TableOperateType.DELETE:
                 sb.append("delete from ").append(tabName).append(" where fID=").append(fID.longValue());
                 break;
             default:
