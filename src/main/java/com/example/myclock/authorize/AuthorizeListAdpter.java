@@ -90,7 +90,7 @@ public class AuthorizeListAdpter extends BaseAdapter implements
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 每个item显示的值
-		final AuthorizeUserJson model = (AuthorizeUserJson) mlistData
+		final AuthorizeUserJson model = mlistData
 				.get(pos);
 		viewHolder.tv_name.setText(model.getUserid());
 		viewHolder.ll_del.setOnClickListener(this);

@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements
 		for (int i = 0; i < dblist.size(); i++) {
 			// A gateway is listed only when isDel returns true for this user and its function code
 			// matches exactly.
-			if ((MyApplication.getDb()).isDel(dblist.get(i).getGatewayid(), useid)) {
+			if (MyApplication.getDb().isDel(dblist.get(i).getGatewayid(), useid)) {
 				if(dblist.get(i).getFunction_code().equals("11040001")){
 					BoxListJson info = new BoxListJson();
 					info.setGateway_code(dblist.get(i).getGatewayid());
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity implements
 					info.setName(dblist.get(i).getGatewayname());
 					info.setSync_id(dblist.get(i).getSync_id());
 					// Level is per gateway and user. The edit list checks it for 1.
-					info.setLevel((MyApplication.getDb().getLevel(dblist.get(i).getGatewayid(), useid)));
+					info.setLevel(MyApplication.getDb().getLevel(dblist.get(i).getGatewayid(), useid));
 					mlistData.add(info);
 				}
 				

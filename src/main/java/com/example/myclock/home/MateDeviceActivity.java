@@ -268,8 +268,7 @@ public class MateDeviceActivity extends BaseActivity {
                 // Gives the list and mode time to settle before they are read.
                 Thread.sleep(1000);
                 if (!run || mRound != round) return; // 这一秒里已停止对码(mate 0)或已开始新一轮：不再发出
-                String codeid;
-                codeid = "[";
+                String codeid = "[";
 
                 Command20Json obj = new Command20Json();
                 obj.setMsgNo(randomInt());

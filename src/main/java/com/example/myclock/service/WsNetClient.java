@@ -316,8 +316,6 @@ public class WsNetClient extends WebSocketClient{
 							ResponsWithData responses_12 = datas_12.getValue();
 							// Without a value nothing is broadcast for this message.
 							if(responses_12 != null) {
-								responses_12.getResult();
-								responses_12.getDatas();
 								Intent intent_12 = new Intent("com.lmsj.Mhome.action.WSDATACHANGED");
 								intent_12.putExtra("msgType", mHj.getMsgType());
 								intent_12.putExtra("result", responses_12.getResult());

@@ -125,8 +125,7 @@ public class SqlHelper {
         }
         StringBuilder sb = new StringBuilder();
         Set<String> keys = map.keySet();
-        Iterator<String> iterator;
-        iterator = keys.iterator();
+        Iterator<String> iterator = keys.iterator();
         switch (tableJson.getfType()){
             case TableOperateType.INSERT:
                 sb.append("replace into ").append(tabName).append(" ( ");
