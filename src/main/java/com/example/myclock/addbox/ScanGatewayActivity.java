@@ -56,7 +56,7 @@ import java.util.Map;
  * port 6666. When the gateway replies, it registers the gateway through WsService with msgType 11.
  */
 public class ScanGatewayActivity extends BaseActivity {
-    Context Context;
+    Context context;
 	private TextView mTvScan;
     private ImageView mIvGateway;
     private ImageView mIvGatewayNo;

@@ -66,11 +66,11 @@ public class AuthorizeListAdpter extends BaseAdapter implements
 	}
 
 	/**
-	 * maritem 集合的索引 convertView maritem缓存视图 parent 该item所在的viewgroup
+	 * position 集合的索引 convertView 缓存视图 parent 该item所在的viewgroup
 	 */
 	@Override
-	public View getView(int maritem, View convertView, ViewGroup parent) {
-		final int pos = maritem;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final int pos = position;
 		ViewHolder viewHolder = null;
 
 		if (convertView == null) {

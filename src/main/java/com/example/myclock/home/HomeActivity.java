@@ -262,9 +262,9 @@ public class HomeActivity extends BaseActivity implements
 		mlistData.clear();
 		List<GatewayListJson> dblist = MyApplication.getDb().select();
 		for (int i = 0; i < dblist.size(); i++) {
-			// A gateway is listed only when isDel returns true for this user and its function code
+			// A gateway is listed only when isNotDel returns true for this user and its function code
 			// matches exactly.
-			if (MyApplication.getDb().isDel(dblist.get(i).getGatewayid(), useid)) {
+			if (MyApplication.getDb().isNotDel(dblist.get(i).getGatewayid(), useid)) {
 				if(dblist.get(i).getFunction_code().equals("11040001")){
 					BoxListJson info = new BoxListJson();
 					info.setGateway_code(dblist.get(i).getGatewayid());

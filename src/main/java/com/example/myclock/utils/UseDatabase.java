@@ -158,7 +158,7 @@ public class UseDatabase {
      * True as soon as any matching row has is_del exactly "false". False when there are no rows or
      * none of them qualify.
      */
-    public boolean isDel(String gatewayid, String userid) {
+    public boolean isNotDel(String gatewayid, String userid) {
         boolean re = true;
         String sqlselect = "select * from device_gateway_user where gateway_code=?and user_id=?";
         Cursor cursor = sqlitedatabase.rawQuery(sqlselect, new String[]{gatewayid, userid});
